@@ -87,6 +87,7 @@ HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
         loadAdvanceNativeAdMainActivity();
         loadAdvanceNativeAdEpisodeListActivity();
         loadInterstitialAdOnPlayer();
+        loadMediumAdOnPlayer();
         loadShowListActivityBannerAd();
         loadEpisodeListActivityBannerAd();
     }

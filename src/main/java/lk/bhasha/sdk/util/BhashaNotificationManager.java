@@ -29,6 +29,7 @@ public class BhashaNotificationManager {
     private static final String NOTIFICATION_REPLY_LABEL = "REPLY";
     public static final String NOTIFICATION_REPLY_ACTION = "reply_action";
     public static final String NOTIFICATION_REPLY_MESSAGE = "reply_message";
+    private static final int NOTIFICATION_ACKNOWLEDGEMENT_VIEWED = 1;
     private static final int NOTIFICATION_ACKNOWLEDGEMENT_CLICKED = 2;
 
     private NotificationBuilder builder;
@@ -203,6 +204,12 @@ public class BhashaNotificationManager {
     }
 
     private void sendViewAcknowledgementToServer(Context context, int push_id) {
+        new DownloadData(context,
+                new DownloadDataBuilder()
+                        .init("http://stats.example/api/core/2.1/stats/PushNotification", 0, "POST")
+                        .setHeaders(AppHandler.getHeaders(context))
+                        .setRawData(getAppDataString(context, push_id, NOTIFICATION_ACKNOWLEDGEMENT_VIEWED)))
+                .execute();
     }
 
     public void sendClickAcknowledgementToServer(Context context, int push_id) {
