@@ -2,7 +2,14 @@ package lk.bhasha.rupa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,15 +44,30 @@ public final class TestEnv {
         }
     }
 
+    /** Wi-Fi and mobile networks named as a device names them, Wi-Fi connected; the proxy points at the server. */
     public static void online() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
     }
 
-    /** Requests fail as without a network: the proxy points at a closed port. */
-    public static void serverUnreachable() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+    /** Both networks disconnected. */
+    public static void offline() {
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.DISCONNECTED);
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static void network(int type, String name, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        shadowOf(cm).setNetworkInfo(type, info);
+    }
+
+    public static ApiServer server() {
+        return server;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
