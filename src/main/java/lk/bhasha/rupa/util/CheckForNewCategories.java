@@ -54,7 +54,7 @@ public class CheckForNewCategories extends AsyncTask<String, Void, Void> {
         new CheckForNewShows(mContext).execute("http://api-host.example/api/main_view");
     }
 
-    private boolean parseJSonString(String jsonString) {
+    boolean parseJSonString(String jsonString) {
         boolean returnFlag = false;
 
         try {

@@ -64,7 +64,7 @@ public class CheckForNewShows extends AsyncTask<String, Void, Void> {
         }
     }
 
-    private boolean parseJsonString(String jsonString) {
+    boolean parseJsonString(String jsonString) {
         boolean returnFlag = false;
 
         try {

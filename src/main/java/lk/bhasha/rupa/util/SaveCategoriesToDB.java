@@ -11,18 +11,10 @@ import java.util.List;
 
 import lk.bhasha.rupa.activities.SplashActivity;
 import lk.bhasha.rupa.adapters.MainDrawerAdapter;
-import lk.bhasha.rupa.db.CategoryDAO;
-import lk.bhasha.rupa.db.DBHelper;
-import lk.bhasha.rupa.db.DBManager;
-import lk.bhasha.rupa.db.ShowDAO;
 import lk.bhasha.rupa.interfaces.IAsyncResponse;
-import lk.bhasha.rupa.models.Category;
-import lk.bhasha.rupa.models.Show;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Downloads every category and then every show into the database (first launch). From the splash
@@ -34,7 +26,6 @@ public class SaveCategoriesToDB extends AsyncTask<String, Void, Boolean> {
     private Context mContext;
     private View[] progressIndicators;
     private IAsyncResponse asyncResponse;
-    private DBManager dbManager;
 
     public SaveCategoriesToDB(Context context, View[] progressIndicators) {
         this(context);
@@ -43,7 +34,6 @@ public class SaveCategoriesToDB extends AsyncTask<String, Void, Boolean> {
 
     public SaveCategoriesToDB(Context context) {
         this.mContext = context;
-        dbManager = DBManager.initializeInstance(DBHelper.getInstance(mContext));
     }
 
     @Override
@@ -58,7 +48,7 @@ public class SaveCategoriesToDB extends AsyncTask<String, Void, Boolean> {
         boolean isLoaded = false;
 
         String jsonStr = serviceHandler.makeServiceCall(url[0], "POST");
-        if (jsonStr != null && parseCategories(jsonStr)) {
+        if (jsonStr != null && new CheckForNewCategories(mContext).parseJSonString(jsonStr)) {
             AppHandler.saveCategorySyncTime(mContext);
 
             //empty last_updated gets every show
@@ -69,7 +59,7 @@ public class SaveCategoriesToDB extends AsyncTask<String, Void, Boolean> {
             urlParameters.add(new BasicNameValuePair("last_updated", ""));
             jsonStr = serviceHandler.makeServiceCall("http://api-host.example/api/main_view", urlParameters, "POST");
 
-            if (jsonStr != null && parseShows(jsonStr)) {
+            if (jsonStr != null && new CheckForNewShows(mContext).parseJsonString(jsonStr)) {
                 AppHandler.saveShowsSyncTime(mContext);
                 saveFirstTimeLoadStatus();
                 isLoaded = true;
@@ -102,89 +92,6 @@ public class SaveCategoriesToDB extends AsyncTask<String, Void, Boolean> {
             msg.obj = isLoaded;
             asyncResponse.onProcessFinished(msg);
         }
-    }
-
-    private boolean parseCategories(String jsonString) {
-        boolean returnFlag = false;
-
-        try {
-            //create json obj with received data
-            JSONObject jsonObj = new JSONObject(jsonString);
-            //get categories array from json obj
-            JSONArray jsonArray = jsonObj.getJSONArray("categories");
-
-            dbManager.openDatabase();
-            try {
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject category = jsonArray.getJSONObject(i);
-
-                    Category cat = new Category();
-                    cat.setCategoryId(category.getString("id"));
-                    cat.setCategoryNameEn(category.getString("name_en"));
-                    cat.setCategoryNameSi(AppHandler.getString(mContext, category.getString("name_si")));
-                    cat.setCategoryViews(category.getString("view_count"));
-
-                    //Add category data into database
-                    CategoryDAO.addCategories(cat);
-                }
-            } finally {
-                dbManager.closeDatabase();
-            }
-
-            returnFlag = true;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return returnFlag;
-    }
-
-    private boolean parseShows(String jsonString) {
-        boolean returnFlag = false;
-
-        try {
-            //create json obj with received data
-            JSONObject jsonObj = new JSONObject(jsonString);
-            //get shows array from json obj
-            JSONArray jsonArray = jsonObj.getJSONArray("new_shows");
-
-            dbManager.openDatabase();
-            try {
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject show = jsonArray.getJSONObject(i);
-
-                    String showId = show.getString("program_id");
-                    String catId = show.getString("category_id");
-                    String showNameEn = show.getString("name_en");
-                    String showNameSi = show.getString("name_si");
-                    String imageLink = show.getString("cover_image");
-                    String channelNameEn = show.getString("channel_name_en");
-                    String channelNameSi = show.getString("channel_name_si");
-                    String showDate = show.getString("days");
-
-                    Show showDetails = new Show();
-                    showDetails.setProgram_id(showId);
-                    showDetails.setName_en(showNameEn);
-                    showDetails.setName_si(AppHandler.getString(mContext, showNameSi));
-                    showDetails.setCover_image("http://media-host.example/coverimages/" + imageLink);
-                    showDetails.setChannel_name_en(channelNameEn);
-                    showDetails.setChannel_name_si(AppHandler.getString(mContext, channelNameSi));
-                    showDetails.setCategoryId(catId);
-                    showDetails.setShowDate(showDate);
-
-                    //Add show data into database
-                    ShowDAO.addShows(showDetails);
-                }
-            } finally {
-                dbManager.closeDatabase();
-            }
-
-            returnFlag = true;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return returnFlag;
     }
 
     /**
