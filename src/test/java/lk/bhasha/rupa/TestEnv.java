@@ -11,8 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import lk.bhasha.rupa.db.DBHelper;
@@ -26,6 +29,7 @@ import server.ApiServer;
  */
 public final class TestEnv {
     private static ApiServer server;
+    private static boolean contentHandlersSet;
 
     private TestEnv() {
     }
@@ -35,11 +39,32 @@ public final class TestEnv {
             server = ApiServer.start(0);
         }
         online();
+        androidContentHandlers();
         DBHelper.dbHelper = null;
         for (Field f : DBManager.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
                 f.set(null, f.getType().isPrimitive() ? (Object) 0 : null);
+            }
+        }
+    }
+
+    /**
+     * As on Android, URL.getContent() gives the body's stream whatever its type (the JDK would make
+     * image objects of images). The JVM keeps one factory for all sandboxes.
+     */
+    private static void androidContentHandlers() {
+        if (!contentHandlersSet) {
+            contentHandlersSet = true;
+            try {
+                URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                    @Override
+                    public Object getContent(URLConnection connection) throws IOException {
+                        return connection.getInputStream();
+                    }
+                });
+            } catch (Error setByAnotherSandbox) {
+                // the JVM keeps the first factory
             }
         }
     }
