@@ -194,6 +194,8 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
                 dbManager.closeDatabase();
 
                 feedListManager = new FeedListManager(mActivity);
+                // The feed's own list is this tab's list, so communicator can tell an empty feed.
+                yesterdayShowList = feedListManager.getFeedListAdapter().getFeedItems();
                 feedList.setAdapter(feedListManager.getFeedListAdapter());
                 feedListManager.createFeedList();
                 break;
@@ -264,7 +266,7 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
             latestEpisodesAsync.execute();
         }else {
             if(yesterdayShowList == null || yesterdayShowList.size() == 0) {
-                showMessageInYesterdayPrograms(getString(R.string.msg_no_connection));
+                showMessageInLatestEpisodes(getString(R.string.msg_no_connection));
             }
         }
     }
@@ -486,8 +488,8 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
 
         switch (msg.what){
             case SHOW_ERROR_MESSAGE:
-                // This uses the field, which becomes true once onActivityCreated has run.
-                if(isAdded) {
+                // Fragment.isAdded(): an offline feed reports from onCreateView, before onActivityCreated.
+                if(isAdded()) {
                     String errorMessage = (String) msg.obj;
                     // The message screen appears only for a loaded but empty list. A null list
                     // falls through to a toast.

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
 /**
- * TabLayout used in layouts for the category screen's tabs.
+ * TabLayout used in layouts for the tabs of the main and category screens.
  */
 public class CustomTabLayout extends TabLayout {
 
