@@ -3,8 +3,11 @@ package lk.bhasha.rupa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import lk.bhasha.rupa.db.DBHelper;
 import lk.bhasha.rupa.db.DBManager;
+import lk.bhasha.rupa.util.SaveCategoriesToDB;
 import server.ApiServer;
 
 /**
@@ -81,5 +85,38 @@ public final class TestEnv {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Categories and shows downloaded into the DB as on first launch (SaveCategoriesToDB). */
+    public static void loadShows() throws Exception {
+        SaveCategoriesToDB task = new SaveCategoriesToDB(RuntimeEnvironment.getApplication());
+        task.execute("http://tvapi.example/api/categories");
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** One value read from the app's DB, opened through DBManager so the app's tasks don't close it meanwhile. */
+    public static String query(String sql, String... args) {
+        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
+        db.openDatabase();
+        try {
+            return DatabaseUtils.stringForQuery(database(), sql, args);
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    /** A statement run on the app's DB, opened as in query. */
+    public static void exec(String sql, Object... args) {
+        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
+        db.openDatabase();
+        try {
+            database().execSQL(sql, args);
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    private static SQLiteDatabase database() {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 }

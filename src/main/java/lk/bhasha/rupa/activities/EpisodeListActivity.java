@@ -391,6 +391,10 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
      * online, and otherwise shows the retry controls.
      */
     private void setDataToList() {
+        // A closing screen (an invalid show id) has no show to list.
+        if (isFinishing()) {
+            return;
+        }
         dbManager.openDatabase();
         if (dataList == null) {
             dataList = EpisodeDAO.getEpisodeListForShow(Integer.parseInt(showId));
@@ -433,8 +437,7 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
             if (AppHandler.isNetworkAvailable(EpisodeListActivity.this)) {
                 new SaveEpisodesToDB(this, SAVE_EPISODES).execute("http://media-api.example/api/episodes", showId);
             } else {
-                // Skips the no-connection dialog and views when the activity is already finishing,
-                // for example after an invalid show id.
+                // Skips the no-connection dialog and views when the activity is already finishing.
                 if (!isFinishing()) {
                     AppHandler.noDataConnection(this, getSupportFragmentManager());
                     progressBar.setVisibility(View.GONE);
@@ -476,6 +479,7 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
             if ((showId == null) || showId.equals("null")) {
                 Toast.makeText(this, "Invalid Show ID.", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             dbManager.openDatabase();
             show = ShowDAO.getShowByShowID(showId);
