@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lk.bhasha.rupa.db.DBHelper;
 import lk.bhasha.rupa.db.DBManager;
@@ -52,6 +53,9 @@ public final class TestEnv {
     public static void online() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // https (only the DailyMotion API) goes there too; the server tunnels nothing, so such calls fail here at once
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
         network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
     }
@@ -92,6 +96,16 @@ public final class TestEnv {
         SaveCategoriesToDB task = new SaveCategoriesToDB(RuntimeEnvironment.getApplication());
         task.execute("http://tvapi.example/api/categories");
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** Runs the main looper until no AsyncTask is queued or running, so none outlives the test. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
+        });
     }
 
     /** One value read from the app's DB, opened through DBManager so the app's tasks don't close it meanwhile. */

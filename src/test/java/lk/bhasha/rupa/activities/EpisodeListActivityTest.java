@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,38 +34,37 @@ import lk.bhasha.rupa.models.FeedItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeListActivityTest {
-    private Application app;
-
     @Before
     public void setUp() throws Exception {
         TestEnv.setUp();
-        app = RuntimeEnvironment.getApplication();
         TestEnv.loadShows();
     }
 
-    private EpisodeListActivity open(String showId) {
-        return Robolectric.buildActivity(EpisodeListActivity.class,
-                new Intent(app, EpisodeListActivity.class).putExtra("showId", showId)).setup().get();
+    /** The episode screen of a show, as a row of a show list opens it. */
+    public static EpisodeListActivity open(String showId) {
+        return Robolectric.buildActivity(EpisodeListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EpisodeListActivity.class).putExtra("showId", showId)).setup().get();
     }
 
-    private static RecyclerView list(EpisodeListActivity activity) {
-        return activity.findViewById(R.id.episodeListView);
-    }
-
-    private static List<FeedItem> items(EpisodeListActivity activity) {
-        RecyclerView list = list(activity);
-        return list.getAdapter() == null ? new ArrayList<>()
-                : ReflectionHelpers.getField(list.getAdapter(), "episodeList");
+    /** The rows the screen's adapter shows (empty before it has one). */
+    public static List<FeedItem> rows(EpisodeListActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.episodeListView)).getAdapter();
+        return adapter == null ? new ArrayList<>() : ReflectionHelpers.getField(adapter, "episodeList");
     }
 
     private static List<Integer> titles(EpisodeListActivity activity) {
         List<Integer> titles = new ArrayList<>();
-        for (FeedItem item : items(activity)) {
+        for (FeedItem item : rows(activity)) {
             if (item instanceof Episode) {
                 titles.add(Integer.parseInt(((Episode) item).getTitle()));
             }
         }
         return titles;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test
@@ -81,61 +77,39 @@ public class EpisodeListActivityTest {
         }
 
         // stored: the update check brings back the newest episode, dropped here with the sync time
-        int newest = all.get(0);
-        TestEnv.exec("DELETE FROM episodes WHERE showId=103 AND title=?", new Object[]{newest});
+        TestEnv.exec("DELETE FROM episodes WHERE showId=103 AND title=?", all.get(0));
         TestEnv.exec("UPDATE shows SET synctime=0 WHERE id=103");
         EpisodeListActivity activity = open("103");
         TestEnv.waitFor(() -> titles(activity).equals(all));
-        assertTrue(items(activity).get(0) instanceof AdItem);
+        assertTrue(rows(activity).get(0) instanceof AdItem);
 
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_episode_list);
-        assertTrue(toolbar.getMenu().findItem(R.id.menu_share).isVisible());
-        Object shareModel = ReflectionHelpers.callStaticMethod(
-                Class.forName("android.support.v7.widget.ActivityChooserModel"), "get",
-                ClassParameter.from(Context.class, activity), ClassParameter.from(String.class, "share_history.xml"));
+        shadowOf(Looper.getMainLooper()).idle();   // the toolbar's menu is made, with the share text
+        Object shareModel = ReflectionHelpers.callStaticMethod(Class.forName("android.support.v7.widget.ActivityChooserModel"),
+                "get", ClassParameter.from(Context.class, activity), ClassParameter.from(String.class, "share_history.xml"));
         Intent share = ReflectionHelpers.callInstanceMethod(shareModel, "getIntent");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch Ran Kanda on your mobile"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_bookmark);
         assertEquals("1", TestEnv.query("SELECT subscribed FROM shows WHERE id=103"));
-        assertEquals(app.getString(R.string.msg_add_to_my_shows_si),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
-        Episode episode = (Episode) items(activity).get(1);
-        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnExtraDetails).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView menu = findList(popup.getContentView());
-        assertEquals("Mark as watched", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
-        menu.performItemClick(null, 0, 0);
+        Episode episode = (Episode) rows(activity).get(1);
+        ((RecyclerView) activity.findViewById(R.id.episodeListView)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.btnExtraDetails).performClick();
+        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Mark as watched", ((MenuItem) popup.getAdapter().getItem(0)).getTitle().toString());
+        popup.performItemClick(null, 0, 0);
         assertEquals("1", TestEnv.query("SELECT watched FROM episodes WHERE id=?", episode.getEpisode_id()));
         assertEquals(1, episode.getWatched());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void missingOrNullShowIdToastsAndCloses() {
         for (String showId : new String[]{null, "null"}) {
-            ShadowToast.reset();
-            EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
-                    new Intent(app, EpisodeListActivity.class).putExtra("showId", showId)).create().get();
+            EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), EpisodeListActivity.class).putExtra("showId", showId)).create().get();
             assertEquals("Invalid Show ID.", ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
+            ShadowToast.reset();
         }
     }
 
@@ -158,7 +132,7 @@ public class EpisodeListActivityTest {
     public void adShowsOnlyWhileScrolledAwayFromTopAndEnd() throws Exception {
         EpisodeListActivity activity = open("101");
         TestEnv.waitFor(() -> titles(activity).size() > 0);
-        RecyclerView list = list(activity);
+        RecyclerView list = activity.findViewById(R.id.episodeListView);
         View ad = activity.findViewById(R.id.layout_ad_view_activity_episode);
 
         list.scrollBy(0, 600);

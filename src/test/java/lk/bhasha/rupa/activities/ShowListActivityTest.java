@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -14,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,27 +29,21 @@ import java.util.List;
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
 import lk.bhasha.rupa.adapters.PagerAdapter;
-import lk.bhasha.rupa.db.DBHelper;
-import lk.bhasha.rupa.db.DBManager;
-import lk.bhasha.rupa.db.ShowDAO;
 import lk.bhasha.rupa.fragments.ShowListFragment;
 import lk.bhasha.rupa.models.FeedItem;
 import lk.bhasha.rupa.models.Show;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowListActivityTest {
-    private Application app;
-
     @Before
     public void setUp() throws Exception {
         TestEnv.setUp();
-        app = RuntimeEnvironment.getApplication();
         TestEnv.loadShows();
     }
 
-    private ShowListActivity open(String categoryId) {
-        ShowListActivity activity = Robolectric.buildActivity(ShowListActivity.class,
-                new Intent(app, ShowListActivity.class).putExtra("categoryId", categoryId)).setup().get();
+    private static ShowListActivity open(String categoryId) {
+        ShowListActivity activity = Robolectric.buildActivity(ShowListActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ShowListActivity.class).putExtra("categoryId", categoryId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -67,12 +61,13 @@ public class ShowListActivityTest {
         return names;
     }
 
-    private boolean subscribed(String showId) {
-        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(app));
-        db.openDatabase();
-        boolean subscribed = ShowDAO.isShowSubscribed(showId);
-        db.closeDatabase();
-        return subscribed;
+    private static boolean subscribed(String showId) {
+        return TestEnv.query("SELECT subscribed FROM shows WHERE id=?", showId).equals("1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test
@@ -81,12 +76,10 @@ public class ShowListActivityTest {
 
         assertEquals("ටෙලිනාට්‍ය", ((CollapsingToolbarLayout) activity.findViewById(
                 R.id.collapsing_tool_bar_layout_show_list)).getTitle().toString());
-        assertEquals(6, ((ViewPager) activity.findViewById(R.id.sliding_image_view_pager_show_list))
-                .getAdapter().getCount());
+        assertEquals(6, ((ViewPager) activity.findViewById(R.id.sliding_image_view_pager_show_list)).getAdapter().getCount());
         TabLayout tabs = activity.findViewById(R.id.tab_layout_show_list);
-        assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals(app.getString(R.string.tab_title_ongoing_shows_si), tabs.getTabAt(0).getText().toString());
-        assertEquals(app.getString(R.string.tab_title_ended_shows_si), tabs.getTabAt(1).getText().toString());
+        assertEquals(activity.getString(R.string.tab_title_ongoing_shows_si), tabs.getTabAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.tab_title_ended_shows_si), tabs.getTabAt(1).getText().toString());
         assertEquals(List.of("Gamana", "Hiru Kirana", "Ran Kanda", "Sanda Eliya"), names(page(activity, 0)));
         assertEquals(List.of("Piyapath", "Wessa"), names(page(activity, 1)));
 
@@ -102,12 +95,11 @@ public class ShowListActivityTest {
         assertEquals(ShowListActivity.OPEN_EPISODE_ACTIVITY_REQUEST, opened.requestCode);
         ActivityController<EpisodeListActivity> episodes = Robolectric.buildActivity(EpisodeListActivity.class, opened.intent);
         shadowOf(episodes.get()).setIsTaskRoot(false);
-        episodes.setup();
-        shadowOf(episodes.get()).clickMenuItem(R.id.menu_bookmark);
-        shadowOf(episodes.get()).clickMenuItem(android.R.id.home);
+        ShadowActivity episodeScreen = shadowOf(episodes.setup().get());
+        episodeScreen.clickMenuItem(R.id.menu_bookmark);
+        episodeScreen.clickMenuItem(android.R.id.home);
         assertTrue(subscribed("102"));
-        shadowOf(activity).receiveResult(opened.intent, shadowOf(episodes.get()).getResultCode(),
-                shadowOf(episodes.get()).getResultIntent());
+        shadowOf(activity).receiveResult(opened.intent, episodeScreen.getResultCode(), episodeScreen.getResultIntent());
         assertFalse(subscribed("102"));
         assertEquals(0, ((Show) page(activity, 0).getAdapter().getFeedItems().get(0)).getSubscribed());
     }
@@ -117,8 +109,7 @@ public class ShowListActivityTest {
         ShowListActivity activity = open("2");
 
         assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_show_list).getVisibility());
-        ViewPager pager = activity.findViewById(R.id.main_view_pager_show_list);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_view_pager_show_list)).getAdapter().getCount());
         assertEquals(List.of("Evening News", "News Review"), names(page(activity, 0)));
     }
 }

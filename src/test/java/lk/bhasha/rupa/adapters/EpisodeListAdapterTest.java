@@ -11,48 +11,41 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
 import lk.bhasha.rupa.activities.EpisodeListActivity;
+import lk.bhasha.rupa.activities.EpisodeListActivityTest;
 import lk.bhasha.rupa.activities.YouTubePlayerActivity;
 import lk.bhasha.rupa.models.Episode;
-import lk.bhasha.rupa.models.FeedItem;
 import lk.bhasha.rupa.util.GetDailyMotionThumb;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeListAdapterTest {
     private Application app;
+    private RecyclerView list;
+    private Episode episode;
 
     @Before
     public void setUp() throws Exception {
         TestEnv.setUp();
-        app = RuntimeEnvironment.getApplication();
         TestEnv.loadShows();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** The episode screen of the show with its episodes downloaded; row 0 is the ad row. */
-    private RecyclerView episodeRows(String showId) throws Exception {
-        EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
-                new Intent(app, EpisodeListActivity.class).putExtra("showId", showId)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.episodeListView);
-        TestEnv.waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
-        return list;
-    }
-
-    private static Episode episode(RecyclerView list, int position) {
-        List<FeedItem> items = ReflectionHelpers.getField(list.getAdapter(), "episodeList");
-        return (Episode) items.get(position);
+    private void open(String showId) throws Exception {
+        EpisodeListActivity activity = EpisodeListActivityTest.open(showId);
+        list = activity.findViewById(R.id.episodeListView);
+        TestEnv.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        episode = (Episode) EpisodeListActivityTest.rows(activity).get(1);
     }
 
     private void installYouTube(int versionCode) {
@@ -62,22 +55,24 @@ public class EpisodeListAdapterTest {
         shadowOf(app.getPackageManager()).installPackage(youTube);
     }
 
-    private String prompt(RecyclerView list) {
+    private String tapRowForPrompt() {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String title = shadowOf(dialog).getTitle().toString();
         dialog.dismiss();
-        return title;
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test
     public void watchingAnEpisodeNeedsACurrentYouTubeAppThenMarksItWatchedAndOpensThePlayer() throws Exception {
-        RecyclerView list = episodeRows("102");
-        Episode episode = episode(list, 1);
-
-        assertEquals("Install YouTube", prompt(list));
+        open("102");
+        assertEquals("Install YouTube", tapRowForPrompt());
         installYouTube(4215);
-        assertEquals("Update YouTube", prompt(list));
+        assertEquals("Update YouTube", tapRowForPrompt());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         installYouTube(4216);
@@ -92,11 +87,10 @@ public class EpisodeListAdapterTest {
 
     @Test
     public void dailyMotionRowGetsItsThumbnail() throws Exception {
-        RecyclerView list = episodeRows("401");
-        Episode episode = episode(list, 1);
+        open("401");
         String id = episode.getVideo_link().substring("dm:".length());
 
-        // the row's own call goes to the https API, which is not reached here; this run is given the server's URL
+        // the row's own call goes to the https API, not reached here; this run is given the server's URL
         new GetDailyMotionThumb(episode, 1, list.getAdapter()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "http://api.dailymotion.com/video/" + id + "?fields=thumbnail_240_url");
         TestEnv.waitFor(() -> episode.getThumbImage() != null);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MainViewAdapterWatchTest {
         TestEnv.loadShows();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
+    }
+
     @Test
     public void watchingAnUnknownEpisodeFromTheLatestTabLogsMarksAndPlaysIt() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -45,9 +51,6 @@ public class MainViewAdapterWatchTest {
         Episode episode = ((YesterdayShow) ((MainViewAdapter) latest.getAdapter()).getFeedItems().get(0)).getEpisode();
         String showId = episode.getProgram_id();
         assertEquals("0", TestEnv.query("SELECT COUNT(*) FROM episodes WHERE showId=?", showId));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the main screen started
-        }
 
         latest.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_yesterday_show_item).performClick();
 
