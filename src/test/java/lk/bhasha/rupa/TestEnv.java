@@ -3,8 +3,11 @@ package lk.bhasha.rupa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +20,11 @@ import java.lang.reflect.Modifier;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lk.bhasha.rupa.db.DBHelper;
 import lk.bhasha.rupa.db.DBManager;
+import lk.bhasha.rupa.util.SaveCategoriesToDB;
 import server.ApiServer;
 
 /**
@@ -73,6 +78,9 @@ public final class TestEnv {
     public static void online() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // https (only the DailyMotion API) goes there too; the server tunnels nothing, so such calls fail here at once
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
         network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
     }
@@ -106,5 +114,48 @@ public final class TestEnv {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Categories and shows downloaded into the DB as on first launch (SaveCategoriesToDB). */
+    public static void loadShows() throws Exception {
+        SaveCategoriesToDB task = new SaveCategoriesToDB(RuntimeEnvironment.getApplication());
+        task.execute("http://tvapi.example/api/categories");
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** Runs the main looper until no AsyncTask is queued or running, so none outlives the test. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
+        });
+    }
+
+    /** One value read from the app's DB, opened through DBManager so the app's tasks don't close it meanwhile. */
+    public static String query(String sql, String... args) {
+        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
+        db.openDatabase();
+        try {
+            return DatabaseUtils.stringForQuery(database(), sql, args);
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    /** A statement run on the app's DB, opened as in query. */
+    public static void exec(String sql, Object... args) {
+        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
+        db.openDatabase();
+        try {
+            database().execSQL(sql, args);
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    private static SQLiteDatabase database() {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 }
