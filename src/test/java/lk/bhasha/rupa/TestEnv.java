@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,9 +15,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lk.bhasha.rupa.db.DBHelper;
 import lk.bhasha.rupa.db.DBManager;
+import lk.bhasha.rupa.util.SaveCategoriesToDB;
 import server.ApiServer;
 
 /**
@@ -81,5 +84,24 @@ public final class TestEnv {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Fills the DB from the server as a first load does (SaveCategoriesToDB), waiting for its answer. */
+    public static void loadData() throws Exception {
+        final boolean[] done = {false};
+        SaveCategoriesToDB task = new SaveCategoriesToDB(RuntimeEnvironment.getApplication());
+        task.setAsyncResponse(msg -> done[0] = true);
+        task.execute("http://tvapi.example/api/categories");
+        waitFor(() -> done[0]);
+    }
+
+    /** Runs the main looper until no AsyncTask is queued or running, so none outlives the test. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
+        });
     }
 }

@@ -8,10 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
+
+import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
 import lk.bhasha.rupa.db.DBHelper;
+import lk.bhasha.rupa.util.ServiceHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -32,12 +47,32 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
+    }
+
     private long count(String table) {
+        return Long.parseLong(query("SELECT COUNT(*) FROM " + table));
+    }
+
+    private String query(String sql) {
         SQLiteDatabase db = DBHelper.getInstance(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+        try (Cursor c = db.rawQuery(sql, null)) {
             c.moveToFirst();
-            return c.getLong(0);
+            return c.getString(0);
         }
+    }
+
+    /** Data loaded and the forced reload of this version already done, as after an earlier launch. */
+    private void earlierLaunch() throws Exception {
+        TestEnv.loadData();
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("version_47", true).commit();
+    }
+
+    private Intent nextStarted() throws Exception {
+        TestEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -54,5 +89,66 @@ public class SplashActivityTest {
         assertTrue(app.getSharedPreferences("timestamp", Context.MODE_PRIVATE).contains("show_timestamp"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void firstLaunchOfflineShowsNoConnectionDialogAndOkCloses() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("applicationLanguage", "2").commit();
+        TestEnv.offline();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag("no_internet_dialog")).getDialog();
+        assertEquals(app.getString(R.string.dialog_msg_no_internet_en),
+                ((TextView) dialog.findViewById(R.id.tv_alert_dialog_msg)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterLaunchSavesWhatChangedSinceLastSyncThenOpensMain() throws Exception {
+        earlierLaunch();
+        SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("UPDATE categories SET views='0'");
+        db.execSQL("UPDATE shows SET nameEn='old'");
+        Thread.sleep(1100);
+        // a view on the server after the last sync changes show 101 and its category 1
+        List<NameValuePair> view = Collections.singletonList(new BasicNameValuePair("program_id", "101"));
+        ServiceHandler.getInstance().makeServiceCall("http://service.example/api/add_view", view, "POST");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(Integer.parseInt(query("SELECT views FROM categories WHERE categoryId=1")) > 0);
+        assertEquals("0", query("SELECT views FROM categories WHERE categoryId=2"));
+        assertEquals("Sanda Eliya", query("SELECT nameEn FROM shows WHERE id=101"));
+        assertEquals("old", query("SELECT nameEn FROM shows WHERE id=102"));
+    }
+
+    @Test
+    public void laterLaunchOfflineOpensMainAtOnce() throws Exception {
+        earlierLaunch();
+        TestEnv.offline();
+        int requests = TestEnv.server().requests().size();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(requests, TestEnv.server().requests().size());
+    }
+
+    @Test
+    public void roopaLinkOpensMainWhichOpensThatShow() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("roopa:101"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent episodes = shadowOf(app).getNextStartedActivity();
+        assertEquals(EpisodeListActivity.class.getName(), episodes.getComponent().getClassName());
+        assertEquals("101", episodes.getStringExtra("showId"));
     }
 }

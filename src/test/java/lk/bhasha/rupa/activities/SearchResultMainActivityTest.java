@@ -1,0 +1,100 @@
+package lk.bhasha.rupa.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import lk.bhasha.rupa.R;
+import lk.bhasha.rupa.TestEnv;
+import lk.bhasha.rupa.db.DBHelper;
+import lk.bhasha.rupa.db.DBManager;
+import lk.bhasha.rupa.db.ShowDAO;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultMainActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.setUp();
+        app = RuntimeEnvironment.getApplication();
+        TestEnv.loadData();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
+    }
+
+    private ListView results(Intent search) throws Exception {
+        SearchResultMainActivity activity = Robolectric.buildActivity(SearchResultMainActivity.class, search).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.resultListView);
+        TestEnv.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private boolean subscribed(String showId) {
+        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(app));
+        db.openDatabase();
+        try {
+            return ShowDAO.isShowSubscribed(showId);
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    @Test
+    public void searchBoxOnMainListsMatchesWithBookmarksAndATapOpensTheShow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("gam", true);
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchResultMainActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("gam", search.getStringExtra("query"));
+
+        ListView list = results(search);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("ගමන", ((TextView) row.findViewById(R.id.tvShowTitle)).getText().toString());
+        row.findViewById(R.id.btnSubscribe).performClick();
+        assertTrue(subscribed("102"));
+        row.findViewById(R.id.btnSubscribe).performClick();
+        assertFalse(subscribed("102"));
+
+        shadowOf(list).performItemClick(0);
+        Intent episodes = shadowOf(app).getNextStartedActivity();
+        assertEquals(EpisodeListActivity.class.getName(), episodes.getComponent().getClassName());
+        assertEquals("102", episodes.getStringExtra("showId"));
+    }
+
+    @Test
+    public void noMatchShowsTheNoResultsMessageInTheChosenLanguage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("applicationLanguage", "2").commit();
+        ListView list = results(new Intent(app, SearchResultMainActivity.class).putExtra("query", "zzz"));
+        assertEquals(0, list.getAdapter().getCount());
+        View message = ((View) list.getParent()).findViewById(R.id.tvSearchMessage);
+        assertEquals(app.getString(R.string.no_results_en), ((TextView) message).getText().toString());
+    }
+}

@@ -1,0 +1,79 @@
+package lk.bhasha.rupa.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lk.bhasha.rupa.TestEnv;
+import lk.bhasha.rupa.models.FeedItem;
+import lk.bhasha.rupa.models.Show;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowDAOTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.setUp();
+        DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication())).openDatabase();
+    }
+
+    private static Show show(String id, String nameEn, String nameSi) {
+        Show s = new Show();
+        s.setProgram_id(id);
+        s.setName_en(nameEn);
+        s.setName_si(nameSi);
+        s.setCover_image("http://media-host.example/coverimages/cover_" + id + ".jpg");
+        s.setChannel_name_en("Hela TV");
+        s.setChannel_name_si("හෙළ ටීවී");
+        s.setCategoryId("1");
+        s.setShowDate("Mon");
+        return s;
+    }
+
+    private static List<String> ids(ArrayList<FeedItem> shows) {
+        List<String> ids = new ArrayList<>();
+        for (FeedItem item : shows) {
+            ids.add(((Show) item).getProgram_id());
+        }
+        return ids;
+    }
+
+    @Test
+    public void addShowsUpdatesAKnownShowButKeepsItsSubscriptionAndViews() {
+        ShowDAO.addShows(show("101", "Sanda Eliya", "සඳ එළිය"));
+        assertEquals(1, ShowDAO.subscribeShow(101));
+        ShowDAO.incrementViewCountForShow("101");
+
+        ShowDAO.addShows(show("101", "Sanda Eliya 2", "සඳ එළිය 2"));
+
+        assertTrue(ShowDAO.isShowSubscribed("101"));
+        assertEquals("Sanda Eliya 2", ShowDAO.getShowNameByShowId("101"));
+        try (Cursor c = DBManager.mDatabase.rawQuery("SELECT COUNT(*), MAX(views) FROM shows", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void searchUsesTheSinhalaNameOnlyWhenTheFirstLetterIsSinhalaAndSortsByThatName() {
+        ShowDAO.addShows(show("101", "Sanda Eliya", "සඳ එළිය"));
+        ShowDAO.addShows(show("104", "Wessa", "වැස්ස"));
+        ShowDAO.addShows(show("102", "Gamana", "ගමන"));
+
+        assertEquals(List.of("101", "104"), ids(ShowDAO.getSearchResults("s")));
+        assertEquals(List.of("104", "101"), ids(ShowDAO.getSearchResults("ස")));
+        assertEquals(List.of(), ids(ShowDAO.getSearchResults("Gamana ගමන")));
+        assertEquals(List.of("102", "101", "104"), ids(ShowDAO.getSearchResults("")));
+    }
+}
