@@ -86,13 +86,11 @@ public final class TestEnv {
         throw new AssertionError("timed out waiting");
     }
 
-    /** Fills the DB from the server as a first load does (SaveCategoriesToDB), waiting for its answer. */
-    public static void loadData() throws Exception {
-        final boolean[] done = {false};
+    /** Categories and shows downloaded into the DB as on first launch (SaveCategoriesToDB). */
+    public static void loadShows() throws Exception {
         SaveCategoriesToDB task = new SaveCategoriesToDB(RuntimeEnvironment.getApplication());
-        task.setAsyncResponse(msg -> done[0] = true);
         task.execute("http://tvapi.example/api/categories");
-        waitFor(() -> done[0]);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Runs the main looper until no AsyncTask is queued or running, so none outlives the test. */

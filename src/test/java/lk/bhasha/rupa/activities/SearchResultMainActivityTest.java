@@ -39,7 +39,7 @@ public class SearchResultMainActivityTest {
     public void setUp() throws Exception {
         TestEnv.setUp();
         app = RuntimeEnvironment.getApplication();
-        TestEnv.loadData();
+        TestEnv.loadShows();
     }
 
     @After

@@ -2,6 +2,7 @@ package lk.bhasha.rupa.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.Collections;
-import java.util.List;
 
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
@@ -57,22 +58,18 @@ public class SplashActivityTest {
     }
 
     private String query(String sql) {
-        SQLiteDatabase db = DBHelper.getInstance(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
+        return DatabaseUtils.stringForQuery(DBHelper.getInstance(app).getReadableDatabase(), sql, null);
     }
 
-    /** Data loaded and the forced reload of this version already done, as after an earlier launch. */
+    /** Data loaded and this version's forced reload done, as after an earlier launch. */
     private void earlierLaunch() throws Exception {
-        TestEnv.loadData();
+        TestEnv.loadShows();
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("version_47", true).commit();
     }
 
-    private Intent nextStarted() throws Exception {
+    private String nextStarted() throws Exception {
         TestEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -92,6 +89,20 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void firstLoadShowsProgressAndAFailedLoadShowsTheNoConnectionDialog() throws Exception {
+        SplashActivity splash;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.progress).getVisibility());
+        }
+        TestEnv.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("no_internet_dialog") != null);
+        assertEquals(View.GONE, splash.findViewById(R.id.progress).getVisibility());
+        assertTrue(app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("firstTimeLoad", true));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void firstLaunchOfflineShowsNoConnectionDialogAndOkCloses() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("applicationLanguage", "2").commit();
         TestEnv.offline();
@@ -105,7 +116,7 @@ public class SplashActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -116,11 +127,11 @@ public class SplashActivityTest {
         db.execSQL("UPDATE shows SET nameEn='old'");
         Thread.sleep(1100);
         // a view on the server after the last sync changes show 101 and its category 1
-        List<NameValuePair> view = Collections.singletonList(new BasicNameValuePair("program_id", "101"));
-        ServiceHandler.getInstance().makeServiceCall("http://service.example/api/add_view", view, "POST");
+        ServiceHandler.getInstance().makeServiceCall("http://service.example/api/add_view",
+                Collections.singletonList(new BasicNameValuePair("program_id", "101")), "POST");
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted());
         assertTrue(Integer.parseInt(query("SELECT views FROM categories WHERE categoryId=1")) > 0);
         assertEquals("0", query("SELECT views FROM categories WHERE categoryId=2"));
         assertEquals("Sanda Eliya", query("SELECT nameEn FROM shows WHERE id=101"));
@@ -134,7 +145,7 @@ public class SplashActivityTest {
         int requests = TestEnv.server().requests().size();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted());
         assertEquals(requests, TestEnv.server().requests().size());
     }
 

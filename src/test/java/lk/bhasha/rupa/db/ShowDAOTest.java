@@ -32,9 +32,6 @@ public class ShowDAOTest {
         s.setProgram_id(id);
         s.setName_en(nameEn);
         s.setName_si(nameSi);
-        s.setCover_image("http://media-host.example/coverimages/cover_" + id + ".jpg");
-        s.setChannel_name_en("Hela TV");
-        s.setChannel_name_si("හෙළ ටීවී");
         s.setCategoryId("1");
         s.setShowDate("Mon");
         return s;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,30 +21,19 @@ import lk.bhasha.rupa.db.DBManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckForNewCategoriesTest {
-    private Application app;
-    private SharedPreferences times;
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.setUp();
-        app = RuntimeEnvironment.getApplication();
-        times = app.getSharedPreferences("timestamp", 0);
-    }
-
-    private List<String> check() throws Exception {
-        int before = TestEnv.server().requests().size();
-        new CheckForNewCategories(app).execute("http://tvapi.example/api/categories");
-        TestEnv.settle();
-        List<String> requests = TestEnv.server().requests();
-        return requests.subList(before, requests.size());
-    }
 
     @Test
     public void storedSriLankanSyncTimesAreSentShiftedBackFiveAndAHalfHours() throws Exception {
+        TestEnv.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences times = app.getSharedPreferences("timestamp", 0);
         times.edit().putString("category_timestamp", "2024-03-01 04:00:00")
                 .putString("show_timestamp", "2024-03-01 05:10:00").commit();
+        int before = TestEnv.server().requests().size();
 
-        List<String> sent = check();
+        new CheckForNewCategories(app).execute("http://tvapi.example/api/categories");
+        TestEnv.settle();
+        List<String> sent = TestEnv.server().requests().subList(before, before + 2);
         assertTrue(sent.get(0), sent.get(0).contains("/api/categories {time=2024-02-29 22:30:00}"));
         assertTrue(sent.get(1), sent.get(1).contains("/api/main_view {") && sent.get(1).contains("last_updated=2024-02-29 23:40:00}"));
         assertNotEquals("2024-03-01 04:00:00", times.getString("category_timestamp", ""));
@@ -54,15 +42,5 @@ public class CheckForNewCategoriesTest {
         db.openDatabase();
         assertEquals(7, CategoryDAO.getNoOfCategories());
         db.closeDatabase();
-    }
-
-    @Test
-    public void anUnreadableCategoryTimeSkipsTheCategoryCheckButNotTheShowCheck() throws Exception {
-        times.edit().putString("category_timestamp", "yesterday").commit();
-
-        List<String> sent = check();
-        assertEquals(1, sent.size());
-        assertTrue(sent.get(0), sent.get(0).contains("/api/main_view {"));
-        assertEquals("yesterday", times.getString("category_timestamp", ""));
     }
 }

@@ -1,14 +1,13 @@
 package lk.bhasha.rupa.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,27 +22,17 @@ import lk.bhasha.rupa.activities.ShowListActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SaveCategoriesToDBTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.settle();
-    }
-
     @Test
     public void drawerWithoutCategoryIdsLoadsThemAndItsRowsOpenCategories() throws Exception {
+        TestEnv.setUp();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.settle();
 
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawer_list);
-        drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_layout).performClick();
+        ((RecyclerView) main.findViewById(R.id.drawer_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent category = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("1", category.getStringExtra("categoryId"));
-        assertEquals(true, TestEnv.server().requests().toString().contains("http://video-api.example/api/categories"));
+        assertTrue(TestEnv.server().requests().toString().contains("http://video-api.example/api/categories"));
     }
 }
