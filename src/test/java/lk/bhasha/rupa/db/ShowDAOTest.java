@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +22,61 @@ import lk.bhasha.rupa.models.Show;
 @RunWith(RobolectricTestRunner.class)
 public class ShowDAOTest {
 
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.setUp();
+        DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication())).openDatabase();
+    }
+
+    private static Show show(String id, String nameEn, String nameSi) {
+        Show s = new Show();
+        s.setProgram_id(id);
+        s.setName_en(nameEn);
+        s.setName_si(nameSi);
+        s.setCategoryId("1");
+        s.setShowDate("Mon");
+        return s;
+    }
+
+    private static List<String> ids(ArrayList<FeedItem> shows) {
+        List<String> ids = new ArrayList<>();
+        for (FeedItem item : shows) {
+            ids.add(((Show) item).getProgram_id());
+        }
+        return ids;
+    }
+
+    @Test
+    public void addShowsUpdatesAKnownShowButKeepsItsSubscriptionAndViews() {
+        ShowDAO.addShows(show("101", "Sanda Eliya", "සඳ එළිය"));
+        assertEquals(1, ShowDAO.subscribeShow(101));
+        ShowDAO.incrementViewCountForShow("101");
+
+        ShowDAO.addShows(show("101", "Sanda Eliya 2", "සඳ එළිය 2"));
+
+        assertTrue(ShowDAO.isShowSubscribed("101"));
+        assertEquals("Sanda Eliya 2", ShowDAO.getShowNameByShowId("101"));
+        try (Cursor c = DBManager.mDatabase.rawQuery("SELECT COUNT(*), MAX(views) FROM shows", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void searchUsesTheSinhalaNameOnlyWhenTheFirstLetterIsSinhalaAndSortsByThatName() {
+        ShowDAO.addShows(show("101", "Sanda Eliya", "සඳ එළිය"));
+        ShowDAO.addShows(show("104", "Wessa", "වැස්ස"));
+        ShowDAO.addShows(show("102", "Gamana", "ගමන"));
+
+        assertEquals(List.of("101", "104"), ids(ShowDAO.getSearchResults("s")));
+        assertEquals(List.of("104", "101"), ids(ShowDAO.getSearchResults("ස")));
+        assertEquals(List.of(), ids(ShowDAO.getSearchResults("Gamana ගමන")));
+        assertEquals(List.of("102", "101", "104"), ids(ShowDAO.getSearchResults("")));
+    }
+
     @Test
     public void recommendedShowsAreTheFiveMostViewedUnbookmarkedOnesWithMoreThanTwoViews() throws Exception {
-        TestEnv.setUp();
-        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
-        db.openDatabase();
         addShow(1, 1, 20);   // bookmarked
         addShow(2, 0, 2);    // too few views
         assertFalse(ShowDAO.hasFrequentlyWatchedShows());
@@ -35,14 +88,7 @@ public class ShowDAOTest {
         addShow(7, 0, 10);
         addShow(8, 0, 6);
         assertTrue(ShowDAO.hasFrequentlyWatchedShows());
-        ArrayList<FeedItem> recommended = ShowDAO.getFrequentlyWatchedShows();
-        db.closeDatabase();
-
-        List<String> ids = new ArrayList<>();
-        for (FeedItem item : recommended) {
-            ids.add(((Show) item).getProgram_id());
-        }
-        assertEquals(List.of("7", "4", "6", "5", "8"), ids);
+        assertEquals(List.of("7", "4", "6", "5", "8"), ids(ShowDAO.getFrequentlyWatchedShows()));
     }
 
     private static void addShow(int id, int subscribed, int views) {
