@@ -20,13 +20,6 @@ public interface YouTubePlayer {
      */
     void loadVideos(List<String> videoIds);
 
-    boolean hasNext();
-
-    /**
-     * Moves to the next video; throws NoSuchElementException when there is none.
-     */
-    void next();
-
     /**
      * Frees the player; it plays nothing afterwards.
      */

@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayerView: no renderer; its player only steps through the ids it is given.
+// Stand-in for the YouTube Android Player API's YouTubePlayerView: no renderer; its player records the ids it is given and plays the first.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
     private static final String TAG = YouTubePlayerView.class.getSimpleName();
@@ -59,40 +58,22 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     private static class Player implements YouTubePlayer {
         private final List<String> videoIds = new ArrayList<String>();
-        // -1 while nothing plays.
-        private int current = -1;
 
         @Override
         public void loadVideos(List<String> ids) {
             videoIds.clear();
             videoIds.addAll(ids);
-            current = videoIds.isEmpty() ? -1 : 0;
             Log.i(TAG, "playing " + getCurrentVideoId() + " of " + videoIds);
-        }
-
-        @Override
-        public boolean hasNext() {
-            return current >= 0 && current < videoIds.size() - 1;
-        }
-
-        @Override
-        public void next() {
-            if (!hasNext()) {
-                throw new NoSuchElementException("no next video");
-            }
-            current++;
-            Log.i(TAG, "playing " + getCurrentVideoId());
         }
 
         @Override
         public void release() {
             videoIds.clear();
-            current = -1;
         }
 
         @Override
         public String getCurrentVideoId() {
-            return current < 0 ? null : videoIds.get(current);
+            return videoIds.isEmpty() ? null : videoIds.get(0);
         }
 
         @Override
