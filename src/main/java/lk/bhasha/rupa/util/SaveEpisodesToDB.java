@@ -81,7 +81,8 @@ public class SaveEpisodesToDB extends AsyncTask<String, Void, Boolean> {
                     dbManager.closeDatabase();
                 }
 
-                isSaved = true;
+                // an answer with no episodes saved nothing, so the list does not reload
+                isSaved = jsonArray.length() > 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -114,6 +114,14 @@ public class EpisodeListActivityTest {
     }
 
     @Test
+    public void showWithNoEpisodesIsAskedForOnce() throws Exception {
+        open("99999");
+        TestEnv.settle();
+        assertEquals(1, TestEnv.server().requests().stream()
+                .filter(r -> r.startsWith("POST http://media-api.example/api/episodes {program_id=99999}")).count());
+    }
+
+    @Test
     public void offlineWithNothingStoredShowsMessageAndTryAgain() throws Exception {
         TestEnv.offline();
         EpisodeListActivity activity = open("201");
