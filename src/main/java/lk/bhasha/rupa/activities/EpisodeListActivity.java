@@ -347,7 +347,11 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
 
         // For showId "42" the topic is "lk.bhasha.rupa.show_42".
         String subscribeShow = ".show_" + showId;
-        FirebaseMessaging.getInstance().subscribeToTopic("lk.bhasha.rupa" + subscribeShow);
+        if (show.getSubscribed() == 1) {
+            FirebaseMessaging.getInstance().subscribeToTopic("lk.bhasha.rupa" + subscribeShow);
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("lk.bhasha.rupa" + subscribeShow);
+        }
 
         String languageType = AppHandler.getSelectedLanguage(this);
         if (show.getSubscribed() == 1) {

@@ -171,7 +171,8 @@ public class MainActivity extends AppCompatActivity implements IAsyncResponse {
                     searchView.clearFocus();
                     Intent intent = new Intent(MainActivity.this, SearchResultMainActivity.class);
                     intent.putExtra("query", sett.getSettString(query));
-                    startActivity(intent);
+                    // A bookmark changed on an episode screen opened from the results comes back here.
+                    startActivityForResult(intent, OPEN_EPISODE_ACTIVITY_REQUEST);
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                     return true;
                 }

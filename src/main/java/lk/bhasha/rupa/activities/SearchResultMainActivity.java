@@ -132,6 +132,8 @@ public class SearchResultMainActivity extends AppCompatActivity {
                 dbManager.closeDatabase();
 
                 i_all_episodes.putExtra("showId", showId);
+                // The episode screen's result (a changed bookmark) goes to whoever opened this screen.
+                i_all_episodes.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(i_all_episodes);
             }
         });
@@ -219,6 +221,7 @@ public class SearchResultMainActivity extends AppCompatActivity {
                 // The submitted text goes through getSettString before it is stored. The results
                 // message later shows this converted form.
                 x.putExtra("query", sett.getSettString(query));
+                x.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(x);
 
                 // The forward transition is applied to the newly started search activity.

@@ -1,6 +1,7 @@
 package lk.bhasha.rupa.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,10 @@ public class EpisodeListActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_bookmark);
         assertEquals("1", TestEnv.query("SELECT subscribed FROM shows WHERE id=103"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_103"));
+        shadowOf(activity).clickMenuItem(R.id.menu_bookmark);
+        assertEquals("0", TestEnv.query("SELECT subscribed FROM shows WHERE id=103"));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_103"));
 
         Episode episode = (Episode) rows(activity).get(1);
         ((RecyclerView) activity.findViewById(R.id.episodeListView)).findViewHolderForAdapterPosition(1)

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -70,7 +72,9 @@ public class SearchResultMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("gam", true);
-        Intent search = shadowOf(app).getNextStartedActivity();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.OPEN_EPISODE_ACTIVITY_REQUEST, opened.requestCode);
+        Intent search = opened.intent;
         assertEquals(SearchResultMainActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("gam", search.getStringExtra("query"));
 
@@ -87,6 +91,16 @@ public class SearchResultMainActivityTest {
         Intent episodes = shadowOf(app).getNextStartedActivity();
         assertEquals(EpisodeListActivity.class.getName(), episodes.getComponent().getClassName());
         assertEquals("102", episodes.getStringExtra("showId"));
+
+        // the bookmark set on that episode screen comes back past the search screen to MainActivity, which saves it
+        assertTrue((episodes.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        ActivityController<EpisodeListActivity> controller = Robolectric.buildActivity(EpisodeListActivity.class, episodes);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        ShadowActivity episodeScreen = shadowOf(controller.setup().get());
+        episodeScreen.clickMenuItem(R.id.menu_bookmark);
+        episodeScreen.clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(search, episodeScreen.getResultCode(), episodeScreen.getResultIntent());
+        assertTrue(subscribed("102"));
     }
 
     @Test
