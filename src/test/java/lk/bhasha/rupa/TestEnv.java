@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ContentHandler;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -56,7 +58,8 @@ public final class TestEnv {
 
     /**
      * As on Android, URL.getContent() gives the body's stream whatever its type (the JDK would make
-     * image objects of images). The JVM keeps one factory for all sandboxes.
+     * image objects of images). https (only the DailyMotion API) is fetched as http, so it too reaches
+     * the server through the proxy. The JVM keeps one factory of each kind for all sandboxes.
      */
     private static void androidContentHandlers() {
         if (!contentHandlersSet) {
@@ -71,6 +74,16 @@ public final class TestEnv {
             } catch (Error setByAnotherSandbox) {
                 // the JVM keeps the first factory
             }
+            try {
+                URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    }
+                });
+            } catch (Error setByAnotherSandbox) {
+                // the JVM keeps the first factory
+            }
         }
     }
 
@@ -78,9 +91,6 @@ public final class TestEnv {
     public static void online() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        // https (only the DailyMotion API) goes there too; the server tunnels nothing, so such calls fail here at once
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
         network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
     }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import lk.bhasha.rupa.activities.EpisodeListActivity;
 import lk.bhasha.rupa.activities.EpisodeListActivityTest;
 import lk.bhasha.rupa.activities.YouTubePlayerActivity;
 import lk.bhasha.rupa.models.Episode;
-import lk.bhasha.rupa.util.GetDailyMotionThumb;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeListAdapterTest {
@@ -90,9 +88,7 @@ public class EpisodeListAdapterTest {
         open("401");
         String id = episode.getVideo_link().substring("dm:".length());
 
-        // the row's own call goes to the https API, not reached here; this run is given the server's URL
-        new GetDailyMotionThumb(episode, 1, list.getAdapter()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                "http://api.dailymotion.com/video/" + id + "?fields=thumbnail_240_url");
+        // the bound row asks the DailyMotion API (https, answered by the server) for its thumbnail
         TestEnv.waitFor(() -> episode.getThumbImage() != null);
         assertEquals("http://static.example/dm/" + id + ".png", episode.getThumbImage());
         // the row is drawn again and loads that image
