@@ -36,7 +36,7 @@ import server.ApiServer;
  */
 public final class TestEnv {
     private static ApiServer server;
-    private static boolean contentHandlersSet;
+    private static boolean urlFactoriesSet;
 
     private TestEnv() {
     }
@@ -46,7 +46,7 @@ public final class TestEnv {
             server = ApiServer.start(0);
         }
         online();
-        androidContentHandlers();
+        urlFactories();
         DBHelper.dbHelper = null;
         for (Field f : DBManager.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -61,9 +61,9 @@ public final class TestEnv {
      * image objects of images). https (only the DailyMotion API) is fetched as http, so it too reaches
      * the server through the proxy. The JVM keeps one factory of each kind for all sandboxes.
      */
-    private static void androidContentHandlers() {
-        if (!contentHandlersSet) {
-            contentHandlersSet = true;
+    private static void urlFactories() {
+        if (!urlFactoriesSet) {
+            urlFactoriesSet = true;
             try {
                 URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
                     @Override
