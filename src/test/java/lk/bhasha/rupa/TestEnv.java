@@ -154,6 +154,11 @@ public final class TestEnv {
         }
     }
 
+    /** Whether the show is bookmarked (subscribed) in the app's DB. */
+    public static boolean subscribed(String showId) {
+        return query("SELECT subscribed FROM shows WHERE id=?", showId).equals("1");
+    }
+
     /** A statement run on the app's DB, opened as in query. */
     public static void exec(String sql, Object... args) {
         DBManager db = DBManager.initializeInstance(DBHelper.getInstance(RuntimeEnvironment.getApplication()));

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -47,6 +49,16 @@ public class EpisodeListActivityTest {
     public static EpisodeListActivity open(String showId) {
         return Robolectric.buildActivity(EpisodeListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EpisodeListActivity.class).putExtra("showId", showId)).setup().get();
+    }
+
+    /** The episode screen opened for a result by another screen (so not the task root): bookmark toggled, then Up. */
+    public static ShadowActivity bookmarkThenUp(Intent intent) {
+        ActivityController<EpisodeListActivity> controller = Robolectric.buildActivity(EpisodeListActivity.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        ShadowActivity screen = shadowOf(controller.setup().get());
+        screen.clickMenuItem(R.id.menu_bookmark);
+        screen.clickMenuItem(android.R.id.home);
+        return screen;
     }
 
     /** The rows the screen's adapter shows (empty before it has one). */

@@ -123,7 +123,7 @@ public class MainActivityTest {
         TestEnv.waitFor(() -> items(0).size() > 0 && items(1).size() > 0);
 
         click(list(0), indexOfShow("101"), R.id.btnSubscribe);
-        assertTrue(isBookmarked("101"));
+        assertTrue(TestEnv.subscribed("101"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_101"));
         assertEquals("Added to My Shows", toast());
         assertEquals(Arrays.asList(1, 3, 4, 5, 6), sections());
@@ -132,7 +132,7 @@ public class MainActivityTest {
 
         click(list(1), items(1).indexOf(row(1, "101")), R.id.btn_subscribe_component_yesterday_show_row);
         TestEnv.waitFor(() -> sections().equals(Arrays.asList(1, 4, 5, 6)));
-        assertFalse(isBookmarked("101"));
+        assertFalse(TestEnv.subscribed("101"));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_101"));
         assertEquals("Removed from My Shows", toast());
 
@@ -143,7 +143,7 @@ public class MainActivityTest {
         show.setProgram_id("102");
         shadowOf(main).receiveResult(episodes, EpisodeListActivity.RESULT_CODE, new Intent().putExtra("show", show));
         TestEnv.waitFor(() -> sections().contains(3));
-        assertTrue(isBookmarked("102"));
+        assertTrue(TestEnv.subscribed("102"));
         assertEquals("102", ((Show) items(0).get(10 + 1)).getProgram_id());
     }
 
@@ -247,14 +247,6 @@ public class MainActivityTest {
 
     private String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private boolean isBookmarked(String showId) {
-        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(app));
-        db.openDatabase();
-        boolean subscribed = ShowDAO.isShowSubscribed(showId);
-        db.closeDatabase();
-        return subscribed;
     }
 
     private void toggleBookmark(String showId) {

@@ -22,16 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
-import lk.bhasha.rupa.db.DBHelper;
-import lk.bhasha.rupa.db.DBManager;
-import lk.bhasha.rupa.db.ShowDAO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultMainActivityTest {
@@ -56,16 +52,6 @@ public class SearchResultMainActivityTest {
         return list;
     }
 
-    private boolean subscribed(String showId) {
-        DBManager db = DBManager.initializeInstance(DBHelper.getInstance(app));
-        db.openDatabase();
-        try {
-            return ShowDAO.isShowSubscribed(showId);
-        } finally {
-            db.closeDatabase();
-        }
-    }
-
     @Test
     public void searchBoxOnMainListsMatchesWithBookmarksAndATapOpensTheShow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,9 +69,9 @@ public class SearchResultMainActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("ගමන", ((TextView) row.findViewById(R.id.tvShowTitle)).getText().toString());
         row.findViewById(R.id.btnSubscribe).performClick();
-        assertTrue(subscribed("102"));
+        assertTrue(TestEnv.subscribed("102"));
         row.findViewById(R.id.btnSubscribe).performClick();
-        assertFalse(subscribed("102"));
+        assertFalse(TestEnv.subscribed("102"));
 
         shadowOf(list).performItemClick(0);
         Intent episodes = shadowOf(app).getNextStartedActivity();
@@ -94,13 +80,9 @@ public class SearchResultMainActivityTest {
 
         // the bookmark set on that episode screen comes back past the search screen to MainActivity, which saves it
         assertTrue((episodes.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        ActivityController<EpisodeListActivity> controller = Robolectric.buildActivity(EpisodeListActivity.class, episodes);
-        shadowOf(controller.get()).setIsTaskRoot(false);
-        ShadowActivity episodeScreen = shadowOf(controller.setup().get());
-        episodeScreen.clickMenuItem(R.id.menu_bookmark);
-        episodeScreen.clickMenuItem(android.R.id.home);
+        ShadowActivity episodeScreen = EpisodeListActivityTest.bookmarkThenUp(episodes);
         shadowOf(main).receiveResult(search, episodeScreen.getResultCode(), episodeScreen.getResultIntent());
-        assertTrue(subscribed("102"));
+        assertTrue(TestEnv.subscribed("102"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -61,10 +60,6 @@ public class ShowListActivityTest {
         return names;
     }
 
-    private static boolean subscribed(String showId) {
-        return TestEnv.query("SELECT subscribed FROM shows WHERE id=?", showId).equals("1");
-    }
-
     @After
     public void tearDown() throws Exception {
         TestEnv.settle();
@@ -87,20 +82,16 @@ public class ShowListActivityTest {
         RecyclerView list = page(activity, 0).getView().findViewById(R.id.recycler_show_list);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.btnSubscribe).performClick();
-        assertTrue(subscribed("102"));
+        assertTrue(TestEnv.subscribed("102"));
 
         // the episode screen opened from the row removes the bookmark; its 502 result is applied here
         row.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ShowListActivity.OPEN_EPISODE_ACTIVITY_REQUEST, opened.requestCode);
-        ActivityController<EpisodeListActivity> episodes = Robolectric.buildActivity(EpisodeListActivity.class, opened.intent);
-        shadowOf(episodes.get()).setIsTaskRoot(false);
-        ShadowActivity episodeScreen = shadowOf(episodes.setup().get());
-        episodeScreen.clickMenuItem(R.id.menu_bookmark);
-        episodeScreen.clickMenuItem(android.R.id.home);
-        assertTrue(subscribed("102"));
+        ShadowActivity episodeScreen = EpisodeListActivityTest.bookmarkThenUp(opened.intent);
+        assertTrue(TestEnv.subscribed("102"));
         shadowOf(activity).receiveResult(opened.intent, episodeScreen.getResultCode(), episodeScreen.getResultIntent());
-        assertFalse(subscribed("102"));
+        assertFalse(TestEnv.subscribed("102"));
         assertEquals(0, ((Show) page(activity, 0).getAdapter().getFeedItems().get(0)).getSubscribed());
     }
 
