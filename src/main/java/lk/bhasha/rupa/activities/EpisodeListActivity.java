@@ -126,7 +126,7 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
         sett = new SettRenderingEngine(this);
         // On SAVE_EPISODES, msg.obj must be a Boolean, or the cast throws. On success the list
         // reloads from the database, with allowUpdate cleared so no update check follows a full
-        // download.
+        // download. On failure the retry controls replace the progress bar.
         episodeListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -139,6 +139,10 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
                         if (success) {
                             allowUpdate = false;
                             setDataToList();
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            tvMsg.setVisibility(View.VISIBLE);
+                            btnTryAgain.setVisibility(View.VISIBLE);
                         }
                         break;
                 }
@@ -454,8 +458,9 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set first, because finish hands the caller the result set at that moment.
         finishActivity();
+        super.onBackPressed();
     }
 
     @Override

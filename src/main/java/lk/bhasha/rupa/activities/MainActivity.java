@@ -100,6 +100,10 @@ public class MainActivity extends AppCompatActivity implements IAsyncResponse {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // HomeTabsFragment appends every new or restored tab to frags; restored tabs are made in
+        // super.onCreate. Starting again from null makes indexes 0..2 this screen's Home, Latest
+        // episodes and Yesterday's tele-dramas tabs.
+        HomeTabsFragment.frags = null;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sett = new SettRenderingEngine(this);
@@ -291,9 +295,6 @@ public class MainActivity extends AppCompatActivity implements IAsyncResponse {
      * Set the home tabs adapter to main view pager
      */
     private void setAdapterToViewPager() {
-        // HomeTabsFragment.getInstance appends every new tab to frags. Starting again from null
-        // makes indexes 0..2 this pager's Home, Latest episodes and Yesterday's tele-dramas tabs.
-        HomeTabsFragment.frags = null;
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getTabTitles(), 1);
         // All three tabs are created at once, in index order, and kept while this screen lives.
         mainViewPager.setOffscreenPageLimit(2);

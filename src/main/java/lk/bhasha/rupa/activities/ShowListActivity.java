@@ -122,9 +122,11 @@ public class ShowListActivity extends AppCompatActivity {
         boolean rv = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Requests a fresh ad on the shared ad view before the activity closes.
-                // onBackPressed does the same.
-                mNativeAdView.loadAd(mNativeAdRequest);
+                // Requests a fresh ad on the shared ad view, if the application holds one, before
+                // the activity closes. onBackPressed does the same.
+                if (mNativeAdView != null) {
+                    mNativeAdView.loadAd(mNativeAdRequest);
+                }
                 finish();
                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                 break;
@@ -137,7 +139,9 @@ public class ShowListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        mNativeAdView.loadAd(mNativeAdRequest);
+        if (mNativeAdView != null) {
+            mNativeAdView.loadAd(mNativeAdRequest);
+        }
         super.onBackPressed();
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
     }

@@ -178,9 +178,13 @@ public class SplashActivity extends AppCompatActivity {
         /*Calendar for notification*/
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Minutes and seconds are kept from now, so at 20:35 the first trigger is 21:35. After
-        // 21:59 the trigger time is already past.
+        // The first trigger is the next 21:00, today's or, once that has passed, tomorrow's.
         calendar.set(Calendar.HOUR_OF_DAY, 21);/*Show updates by 21.00 everyday*/
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         long interval = AlarmManager.INTERVAL_DAY; // 24 hours
 
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -132,7 +132,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every non-ad item must be an Episode, or this cast throws.
         Episode episode = (Episode) episodeList.get(position);
         // The literal text "null" means no description. The title then comes from the episode
-        // number when it has one.
+        // number when it has one, and is the title itself otherwise.
         if (!episode.getDescription().equals("null")) {
             holder.tvTitle.setText(AppHandler.getString(mContext, episode.getDescription()));
         } else {
@@ -146,6 +146,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String episodeLabel = AppHandler.getString(mContext, mContext.getResources().getString(R.string.episode_label_si));
                     holder.tvTitle.setText(String.format(episodeLabel, episode.getTitle()));
                 }
+            } else {
+                holder.tvTitle.setText(episode.getTitle());
             }
         }
         // Watched values other than 0 and 1 leave the recycled row's previous background.

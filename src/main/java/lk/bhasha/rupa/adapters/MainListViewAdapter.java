@@ -63,18 +63,17 @@ public class MainListViewAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
 
 		// ImageLoader is a process-wide singleton, so its configuration is applied only by the
-		// first adapter that finds it uninitialised.
+		// first adapter that finds it uninitialised. Every adapter has its display options.
+		options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.fallback_img)
+				.showImageOnFail(R.drawable.fallback_img)
+				.cacheInMemory(true).cacheOnDisc(true)
+				.imageScaleType(ImageScaleType.NONE)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new FadeInBitmapDisplayer(500))
+				.displayer(new SimpleBitmapDisplayer()).build();
+
 		if (!imageLoader.isInited()) {
-
-			options = new DisplayImageOptions.Builder()
-					.showImageForEmptyUri(R.drawable.fallback_img)
-					.showImageOnFail(R.drawable.fallback_img)
-					.cacheInMemory(true).cacheOnDisc(true)
-					.imageScaleType(ImageScaleType.NONE)
-					.bitmapConfig(Bitmap.Config.ARGB_8888)
-					.displayer(new FadeInBitmapDisplayer(500))
-					.displayer(new SimpleBitmapDisplayer()).build();
-
 			ImageLoaderConfiguration imageConfig = new ImageLoaderConfiguration.Builder(mContext)
 					.memoryCache(new WeakMemoryCache()).threadPoolSize(10)
 					.denyCacheImageMultipleSizesInMemory().build();
@@ -113,6 +112,7 @@ public class MainListViewAdapter extends BaseAdapter {
             this.data = ShowDAO.getPastShowList(Integer.parseInt(show.getCategoryId()));
         }
         dbManager.closeDatabase();
+        notifyDataSetChanged();
     }
 
 	public int getCount() {
@@ -169,6 +169,8 @@ public class MainListViewAdapter extends BaseAdapter {
             if(hasViews) {
                 viewHolder.tvViews.setText(" \u00b7 "+show.getView_count() + " views");
                 viewHolder.tvViews.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.tvViews.setVisibility(View.GONE);
             }
 
 			viewHolder.tvShowId.setText(show.getProgram_id());

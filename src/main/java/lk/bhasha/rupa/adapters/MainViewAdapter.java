@@ -372,9 +372,9 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Watch status is read while the database is open: 1 gives grey, 0 gives white, and any
         // other value keeps the recycled background.
         dbManager.openDatabase();
-        if (EpisodeDAO.getWatchStatusOfEpisode(episodeItem.getProgram_id())==1) {
+        if (EpisodeDAO.getWatchStatusOfEpisode(episodeItem.getEpisode_id())==1) {
             itemViewHolder.layout.setBackgroundColor(Color.rgb(244, 244, 244));
-        } else if (EpisodeDAO.getWatchStatusOfEpisode(episodeItem.getProgram_id())==0){
+        } else if (EpisodeDAO.getWatchStatusOfEpisode(episodeItem.getEpisode_id())==0){
             itemViewHolder.layout.setBackgroundColor(Color.rgb(255,255,255));
         }
         dbManager.closeDatabase();

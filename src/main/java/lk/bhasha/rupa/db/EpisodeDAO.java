@@ -99,15 +99,14 @@ public class EpisodeDAO extends DBManager{
 	}
 
 	/**
-	 * Filters by show id. Returns the watched flag (0 or 1) of the first row SQLite yields for
-	 * that show, with no ORDER BY, or -1 when the show has no episodes.
+	 * Returns the watched flag (0 or 1) of the episode, or -1 when it is not stored.
 	 */
-	public static int getWatchStatusOfEpisode(String showId){
+	public static int getWatchStatusOfEpisode(String episodeId){
 		int watchStatus = -1;	// invalid watch status
 		String selectQuery = "SELECT watched FROM " + EpisodeTable.TABLE_NAME 
-				+" WHERE " + EpisodeTable.COLUMN_EPISODES_SHOW_ID + "=?";
+				+" WHERE " + EpisodeTable.COLUMN_EPISODES_ID + "=?";
 				
-		Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{ showId });
+		Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{ episodeId });
 		
 		if(cursor.moveToNext()){
 			watchStatus = cursor.getInt(0);

@@ -65,9 +65,9 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
     public static final int HIDE_PROGRESS_BAR = 201;
 
     /**
-     * Every instance made by getInstance is appended and never removed. The handler looks up the
-     * homepage with get(0), so the homepage instance must be created first, and the list must not
-     * be empty when those messages arrive.
+     * Every instance made by getInstance, or restored with a recreated activity, is appended and
+     * never removed. The handler looks up the homepage with get(0), so the homepage instance must
+     * be created first, and the list must not be empty when those messages arrive.
      */
     public static ArrayList<HomeTabsFragment> frags;
 
@@ -139,6 +139,14 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
             position = getArguments().getInt(FRAGMENT_POSITION);
             // The position must be read first, because it selects which cache file is loaded.
             readDataFromFile();
+        }
+
+        // A tab restored with its activity is not made by getInstance, so it is appended here.
+        if(savedInstanceState != null){
+            if(frags == null){
+                frags = new ArrayList<>();
+            }
+            frags.add(this);
         }
 
 
@@ -327,6 +335,10 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
             // Clearing the pool means no pooled view holder from the old data is reused.
             feedList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
+            // A view made again for this instance has a new list without the adapter.
+            if(feedList.getAdapter() != adapter){
+                feedList.setAdapter(adapter);
+            }
         }
     }
 

@@ -32,8 +32,9 @@ public class AlertDialogData implements Parcelable {
         alertMessage = in.readString();
         positiveBtnLabel = in.readString();
         negativeBtnLabel = in.readString();
-        // This constructor never assigns mContext, so the listener is taken from the application
-        // only if mContext has already been set.
+        // The listener written with the strings is taken back from the application, which is
+        // also this instance's context for a later writeToParcel.
+        mContext = RoopaApplication.getInstance();
         if (mContext != null)
             listener = ((RoopaApplication) mContext.getApplicationContext()).getListener();
     }

@@ -140,8 +140,7 @@ public class Section {
             try {
                 JSONObject obj = jsonFeedObject.getJSONObject(i);
                 // Adds group separators to the count, e.g. "1234567" becomes "1,234,567". A
-                // view_count that is not an integer throws NumberFormatException, which this catch
-                // does not handle.
+                // view_count that is not an integer leaves the show out, as a missing key does.
                 DecimalFormat formatter = new DecimalFormat("#,###,###");
                 String viewCount = formatter.format(Integer.parseInt(obj.getString("view_count")));
 
@@ -168,7 +167,7 @@ public class Section {
                 dbManager.closeDatabase();
 
                 feedItems.add(show);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -208,9 +207,9 @@ public class Section {
 
     //Counts the section header and divider even before they are added to the feed item list
     public int getItemCount() {
-        // Requires at least one item. Index 0 holds a SectionHeader only after getFeedItemList has
-        // run.
-        if (feedItems.get(0) instanceof SectionHeader)
+        // Index 0 holds a SectionHeader only after getFeedItemList has run. An empty section
+        // counts just its header and divider.
+        if (feedItems.size() > 0 && feedItems.get(0) instanceof SectionHeader)
             return feedItems.size();
         else return feedItems.size() + 2; //adds header and divider
     }
@@ -226,8 +225,7 @@ public class Section {
     }
 
     public ArrayList<FeedItem> getFeedItemList() {
-        // Also throws on an empty list, because index 0 is read before anything is added.
-        if (!(feedItems.get(0) instanceof SectionHeader)) { //prevents adding header and divider to the list again
+        if (feedItems.size() == 0 || !(feedItems.get(0) instanceof SectionHeader)) { //prevents adding header and divider to the list again
             feedItems.add(0, header);
             feedItems.add(divider);
         }

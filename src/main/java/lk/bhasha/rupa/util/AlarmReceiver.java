@@ -79,9 +79,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // If the download or decode fails, remotePicture stays null and the notification is
             // still built without the image.
-            try {
-                remotePicture = BitmapFactory.decodeStream((InputStream) new URL(show
-                        .getCover_image()).getContent());
+            try (InputStream cover = (InputStream) new URL(show.getCover_image()).getContent()) {
+                remotePicture = BitmapFactory.decodeStream(cover);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,8 +99,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 watchIntent.putExtra("network_connection", "no");
             }
             watchIntent.setAction("Watch");
+            // Each reminder puts its own show into the Watch intent.
             PendingIntent piWatch = PendingIntent.getActivity(context, 0,
-                    watchIntent, 0);
+                    watchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent dismissIntent = new Intent(context, AlarmReceiver.class);

@@ -219,14 +219,10 @@ public class AppHandler {
      * does nothing.
      */
     static void writeOnFile(Context context, String fileName, Object obj) {
-        FileOutputStream fos = null;
         if (context != null) {
-            try {
-                fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
                 os.writeObject(obj);
-                os.close();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -239,14 +235,10 @@ public class AppHandler {
      */
     public static Object readFromFile(Context context, String fileName) {
         Object obj = null;
-        FileInputStream fis = null;
         if (context != null) {
-            try {
-                fis = context.openFileInput(fileName);
-                ObjectInputStream is = new ObjectInputStream(fis);
+            try (FileInputStream fis = context.openFileInput(fileName);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
                 obj = is.readObject();
-                is.close();
-                fis.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -336,9 +328,9 @@ public class AppHandler {
     public static void setHeightToSlideShowAdapter(Context context, int showListSize, ViewPager slidingImageViewPager) {
 
         Random rn = new Random();
-        // nextInt(range) gives 0..showListSize inclusive; 5 shows give 0–5. It throws if
-        // showListSize is negative.
-        int range = showListSize + 1;
+        // nextInt(range) gives a page index, 0..showListSize - 1; 5 shows give 0–4. It throws if
+        // showListSize is not positive.
+        int range = showListSize;
         int randomNum = rn.nextInt(range);
         slidingImageViewPager.setCurrentItem(randomNum, true);
         int deviceWidth = getWidth(context);

@@ -46,10 +46,10 @@ public class CheckForNewEpisodes extends AsyncTask<String, Void, Void> {
         String lastSyncedTimestamp = ShowDAO.getEpisodeSyncedTimestamp(showId);
 
         urlParameters.add(new BasicNameValuePair("last_updated", lastSyncedTimestamp));
-
-        //Save episode synced timestamp
-        ShowDAO.saveEpisodeSyncedTimestamp(AppHandler.getEpisodeSyncTime(), showId);
         dbManager.closeDatabase();
+
+        // Taken before the request, and saved only once its answer is stored.
+        String syncTime = AppHandler.getEpisodeSyncTime();
 
         String jsonStr = serviceHandler.makeServiceCall(url[0], urlParameters, "POST");
         if(jsonStr != null) {
@@ -85,6 +85,11 @@ public class CheckForNewEpisodes extends AsyncTask<String, Void, Void> {
 
                     dbManager.closeDatabase();
                 }
+
+                //Save episode synced timestamp
+                dbManager.openDatabase();
+                ShowDAO.saveEpisodeSyncedTimestamp(syncTime, showId);
+                dbManager.closeDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -404,6 +404,9 @@ public class FeedListManager implements IAsyncResponse {
         }
 
         feedItemList.clear();
+        // The sections are then inserted with range notifications, so the list shown is
+        // announced as replaced.
+        adapter.notifyDataSetChanged();
     }
 
     public void createFeedList() {
@@ -477,7 +480,9 @@ public class FeedListManager implements IAsyncResponse {
                 message.obj = errorMessage;
 
                 HomeTabsFragment frag = (HomeTabsFragment) ((MainActivity) mContext).getPagerAdapter().getFragment(0);
-                frag.communicator(message);
+                if (frag != null) {
+                    frag.communicator(message);
+                }
             }
         }
     }

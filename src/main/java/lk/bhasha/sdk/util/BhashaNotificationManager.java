@@ -54,7 +54,7 @@ public class BhashaNotificationManager {
             setDefaultBigView(context, mBuilder);
         }
         try {
-            if (builder.data.getActivity() != null && Class.forName(builder.data.getActivity()).getSuperclass() == SupportActivity.class) {
+            if (builder.data.getActivity() != null && SupportActivity.class.isAssignableFrom(Class.forName(builder.data.getActivity()))) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mBuilder.addAction(createActionObject(context));
                 }
@@ -115,11 +115,12 @@ public class BhashaNotificationManager {
                 bigPictureStyle.setBigContentTitle(builder.data.getTitle());
             if (builder.data.getBody() != null)
                 bigPictureStyle.setSummaryText(builder.data.getBody());
+            // The thumbnail is the expanded view's large icon; the cover stays the big picture.
             if (builder.data.getThumb() != null) {
                 if (builder.thumbBitmap == null)
-                    bigPictureStyle.bigPicture(AppHandler.getImageBitmap(context, builder.data.getThumb()));
+                    bigPictureStyle.bigLargeIcon(AppHandler.getImageBitmap(context, builder.data.getThumb()));
                 else
-                    bigPictureStyle.bigPicture(builder.thumbBitmap);
+                    bigPictureStyle.bigLargeIcon(builder.thumbBitmap);
             }
             mBuilder.setStyle(bigPictureStyle);
         } else {

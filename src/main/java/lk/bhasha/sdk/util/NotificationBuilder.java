@@ -251,12 +251,12 @@ public class NotificationBuilder {
                 intent.putExtra(key, myMap.get(key));
             }
 
-            if (clazz != null && clazz.getSuperclass() == SupportActivity.class && myMap.containsKey(NOTIFICATION_SUPPORT_REPLY)) {
+            if (clazz != null && SupportActivity.class.isAssignableFrom(clazz) && myMap.containsKey(NOTIFICATION_SUPPORT_REPLY)) {
                 this.saveSupportChat(context, myMap.get(NOTIFICATION_SUPPORT_REPLY));
             }
 
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, data.getPush_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, data.getPush_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

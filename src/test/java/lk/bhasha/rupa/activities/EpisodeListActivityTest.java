@@ -91,9 +91,14 @@ public class EpisodeListActivityTest {
             assertEquals(all.get(i - 1) - 1, (int) all.get(i));
         }
 
-        // stored: the update check brings back the newest episode, dropped here with the sync time
+        // stored: the update check brings back the newest episode, dropped here with the sync time,
+        // also after a check that got no answer
         TestEnv.exec("DELETE FROM episodes WHERE showId=103 AND title=?", all.get(0));
         TestEnv.exec("UPDATE shows SET synctime=0 WHERE id=103");
+        System.setProperty("http.proxyPort", "1");
+        open("103");
+        TestEnv.settle();
+        TestEnv.online();
         EpisodeListActivity activity = open("103");
         TestEnv.waitFor(() -> titles(activity).equals(all));
         assertTrue(rows(activity).get(0) instanceof AdItem);
@@ -133,11 +138,13 @@ public class EpisodeListActivityTest {
     }
 
     @Test
-    public void showWithNoEpisodesIsAskedForOnce() throws Exception {
-        open("99999");
+    public void showWithNoEpisodesIsAskedForOnceThenOffersTryAgain() throws Exception {
+        EpisodeListActivity activity = open("99999");
         TestEnv.settle();
         assertEquals(1, TestEnv.server().requests().stream()
                 .filter(r -> r.startsWith("POST http://media-api.example/api/episodes {program_id=99999}")).count());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnTryAgainInEpisodeActivity).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

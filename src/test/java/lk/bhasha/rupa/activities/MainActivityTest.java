@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,31 @@ public class MainActivityTest {
         TestEnv.waitFor(() -> sections().contains(3));
         assertTrue(TestEnv.subscribed("102"));
         assertEquals("102", ((Show) items(0).get(10 + 1)).getProgram_id());
+    }
+
+    @Test
+    public void tabsRebuiltByThePagerOrByARecreatedScreenKeepTheirRowsAndUpdates() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splash()).setup();
+        main = controller.get();
+        TestEnv.waitFor(() -> items(0).size() > 0 && items(1).size() > 0);
+
+        // the pager takes a tab's view down and makes it again
+        Fragment latest = main.getPagerAdapter().getFragment(1);
+        main.getSupportFragmentManager().beginTransaction().detach(latest).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(latest).commitNow();
+        assertEquals(4, items(1).size());
+
+        // rotated: the new home tab hides its progress bar and takes a bookmark from the episode screen
+        main = controller.recreate().get();
+        TestEnv.waitFor(() -> items(0).size() > 0);
+        assertEquals(View.GONE, main.getPagerAdapter().getFragment(0).getView()
+                .findViewById(R.id.progressBarForHomeTab).getVisibility());
+        click(list(0), indexOfShow("102"), R.id.root_layout_show_item);
+        Intent episodes = shadowOf(main).getNextStartedActivityForResult().intent;
+        Show show = new Show();
+        show.setProgram_id("102");
+        shadowOf(main).receiveResult(episodes, EpisodeListActivity.RESULT_CODE, new Intent().putExtra("show", show));
+        TestEnv.waitFor(() -> sections().contains(3));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ public class SearchResultMainActivityTest {
     public void searchBoxOnMainListsMatchesWithBookmarksAndATapOpensTheShow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestEnv.exec("UPDATE shows SET coverImage='' WHERE id=102");
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("gam", true);
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
@@ -68,6 +70,7 @@ public class SearchResultMainActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("ගමන", ((TextView) row.findViewById(R.id.tvShowTitle)).getText().toString());
+        assertEquals(R.drawable.fallback_img, shadowOf(((ImageView) row.findViewById(R.id.ivThumbImage)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.btnSubscribe).performClick();
         assertTrue(TestEnv.subscribed("102"));
         row.findViewById(R.id.btnSubscribe).performClick();

@@ -3,6 +3,7 @@ package lk.bhasha.rupa.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +39,8 @@ import java.util.Collections;
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
 import lk.bhasha.rupa.db.DBHelper;
+import lk.bhasha.rupa.models.AlertDialogData;
+import lk.bhasha.rupa.util.CustomAlertDialog;
 import lk.bhasha.rupa.util.ServiceHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,16 @@ public class SplashActivityTest {
     @After
     public void tearDown() throws Exception {
         TestEnv.settle();
+    }
+
+    private static Bundle reparcel(Bundle bundle) {
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle copy = parcel.readBundle(AlertDialogData.class.getClassLoader());
+        copy.getParcelable(CustomAlertDialog.DATA_OBJECT);
+        parcel.recycle();
+        return copy;
     }
 
     private long count(String table) {
@@ -109,10 +124,14 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager()
-                .findFragmentByTag("no_internet_dialog")).getDialog();
+        DialogFragment fragment = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("no_internet_dialog");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertEquals(app.getString(R.string.dialog_msg_no_internet_en),
                 ((TextView) dialog.findViewById(R.id.tv_alert_dialog_msg)).getText().toString());
+        // saved and restored twice, as on two rotations, the dialog's data keeps its OK listener
+        AlertDialogData shown = fragment.getArguments().getParcelable(CustomAlertDialog.DATA_OBJECT);
+        AlertDialogData restored = reparcel(reparcel(fragment.getArguments())).getParcelable(CustomAlertDialog.DATA_OBJECT);
+        assertSame(shown.getListener(), restored.getListener());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.function.Predicate;
+
 import lk.bhasha.rupa.R;
 import lk.bhasha.rupa.TestEnv;
 import lk.bhasha.rupa.activities.MainActivity;
 import lk.bhasha.rupa.activities.YouTubePlayerActivity;
 import lk.bhasha.rupa.fragments.HomeTabsFragment;
 import lk.bhasha.rupa.models.Episode;
+import lk.bhasha.rupa.models.FeedItem;
 import lk.bhasha.rupa.models.YesterdayShow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,18 @@ public class MainViewAdapterWatchTest {
         TestEnv.waitFor(() -> TestEnv.server().requests().stream()
                 .anyMatch(r -> r.contains("/api/add_view {program_id=" + showId + "} -> 200")));
         assertTrue(Integer.parseInt(TestEnv.query("SELECT COUNT(*) FROM episodes WHERE showId=?", showId)) > 1);
+
+        // the home feed's row of that episode is drawn as watched
+        RecyclerView home = HomeTabsFragment.frags.get(HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT).getView()
+                .findViewById(R.id.recycler_list);
+        List<FeedItem> feed = ((MainViewAdapter) home.getAdapter()).getFeedItems();
+        Predicate<FeedItem> same = item -> item instanceof Episode && ((Episode) item).getEpisode_id().equals(episode.getEpisode_id());
+        TestEnv.waitFor(() -> feed.stream().anyMatch(same));
+        int row = feed.indexOf(feed.stream().filter(same).findFirst().get());
+        home.getAdapter().notifyItemChanged(row);
+        home.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = home.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.episodeLayout);
+        assertEquals(Color.rgb(244, 244, 244), ((ColorDrawable) layout.getBackground()).getColor());
     }
 }

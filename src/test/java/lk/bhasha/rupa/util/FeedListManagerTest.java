@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +84,35 @@ public class FeedListManagerTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), headers());
         assertSame(added, items().get(7));
 
+        int[] wholeChanges = {0};
+        feed.getFeedListAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                wholeChanges[0]++;
+            }
+        });
         receive(feedJson(4));                         // fewer than five popular shows: no such section
         assertEquals(Arrays.asList(1, 2, 3, 5, 6), headers());
+        assertTrue(wholeChanges[0] > 0);              // the list shown was replaced, not only changed in place
+    }
+
+    @Test
+    public void aShowWithoutAViewCountIsLeftOutAndAnEmptySectionKeepsTheRest() {
+        receive(feedJson(6).replaceFirst("\"view_count\":\"10\"", "\"view_count\":\"null\"")
+                .replaceFirst("\"recomended_shows\":\\[[^]]*]", "\"recomended_shows\":[]"));
+        assertEquals(Arrays.asList(1, 4, 5, 6), headers());
+        assertEquals(3 + 7 + 3 + 2, items().size());
+    }
+
+    @Test
+    public void aFeedThatFailsAfterTheMainScreenClosedIsDropped() {
+        TestEnv.offline();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        feed = ReflectionHelpers.getField(main.get().getPagerAdapter().getFragment(0), "feedListManager");
+        main.pause().stop().destroy();
+        Message msg = new Message();
+        msg.obj = new Object[]{null, "timeout"};
+        feed.onProcessFinished(msg);
     }
 
     private void receive(String json) {

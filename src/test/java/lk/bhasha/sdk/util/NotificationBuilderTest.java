@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +78,7 @@ public class NotificationBuilderTest {
     }
 
     @Test
-    public void descriptionOrCoverGivesTheBigView() {
+    public void descriptionOrCoverGivesTheBigView() throws Exception {
         assertEquals(R.layout.custom_notification_expanded_icon,
                 push("push_id", "4", "title", "ගමන", "desc", "අද රාත්‍රී 8.30ට").bigContentView.getLayoutId());
         assertEquals(R.layout.custom_notification_cover,
@@ -84,6 +87,11 @@ public class NotificationBuilderTest {
                 template(push("push_id", "6", "title", "Gamana", "desc", "Tonight at 8.30")));
         assertEquals("android.app.Notification$BigPictureStyle",
                 template(push("push_id", "7", "title", "Gamana", "cover", COVER)));
+
+        // with a thumbnail as well, the cover stays the big picture
+        Notification both = push("push_id", "14", "title", "Gamana", "cover", COVER, "thumb", "http://static.example/push/thumb.png");
+        Bitmap cover = BitmapFactory.decodeStream(new URL(COVER).openStream());
+        assertEquals(cover.getPixel(0, 0), ((Bitmap) both.extras.getParcelable(Notification.EXTRA_PICTURE)).getPixel(0, 0));
     }
 
     @Test
