@@ -359,7 +359,7 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The literal string "null" marks a missing description. If it is missing and the title is
-        // not an integer, tvTitle keeps a recycled row's text.
+        // not an integer, tvTitle shows the title itself.
         if (!episodeItem.getDescription().equals("null")) {
             itemViewHolder.tvTitle.setText(episodeItem.getDescription());
         } else if (episodeItem.hasIntegerTitle()) {
@@ -368,6 +368,8 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 itemViewHolder.tvTitle.setText(String.format(mContext.getResources().getString(R.string.episode_label_si), episodeItem.getTitle(), ""));
             }
+        } else {
+            itemViewHolder.tvTitle.setText(episodeItem.getTitle());
         }
         // Watch status is read while the database is open: 1 gives grey, 0 gives white, and any
         // other value keeps the recycled background.
