@@ -138,13 +138,8 @@ public class MainActivityTest {
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_101"));
         assertEquals("Removed from My Shows", toast());
 
-        // a show opened from the feed is bookmarked on the episode screen, which hands it back (602, 502)
-        click(list(0), indexOfShow("102"), R.id.root_layout_show_item);
-        Intent episodes = shadowOf(main).getNextStartedActivityForResult().intent;
-        Show show = new Show();
-        show.setProgram_id("102");
-        shadowOf(main).receiveResult(episodes, EpisodeListActivity.RESULT_CODE, new Intent().putExtra("show", show));
-        TestEnv.waitFor(() -> sections().contains(3));
+        // a show opened from the feed is bookmarked on the episode screen, which hands it back
+        bookmarkOnTheEpisodeScreen("102");
         assertTrue(TestEnv.subscribed("102"));
         assertEquals("102", ((Show) items(0).get(10 + 1)).getProgram_id());
     }
@@ -166,12 +161,7 @@ public class MainActivityTest {
         TestEnv.waitFor(() -> items(0).size() > 0);
         assertEquals(View.GONE, main.getPagerAdapter().getFragment(0).getView()
                 .findViewById(R.id.progressBarForHomeTab).getVisibility());
-        click(list(0), indexOfShow("102"), R.id.root_layout_show_item);
-        Intent episodes = shadowOf(main).getNextStartedActivityForResult().intent;
-        Show show = new Show();
-        show.setProgram_id("102");
-        shadowOf(main).receiveResult(episodes, EpisodeListActivity.RESULT_CODE, new Intent().putExtra("show", show));
-        TestEnv.waitFor(() -> sections().contains(3));
+        bookmarkOnTheEpisodeScreen("102");
     }
 
     @Test
@@ -199,6 +189,16 @@ public class MainActivityTest {
         click(rows, 8, R.id.parent_layout);
         assertEquals(PreferenceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** The show's row in the home feed opens its episode screen, which hands back a bookmark (602, 502); My Shows appears. */
+    private void bookmarkOnTheEpisodeScreen(String showId) throws Exception {
+        click(list(0), indexOfShow(showId), R.id.root_layout_show_item);
+        Intent episodes = shadowOf(main).getNextStartedActivityForResult().intent;
+        Show show = new Show();
+        show.setProgram_id(showId);
+        shadowOf(main).receiveResult(episodes, EpisodeListActivity.RESULT_CODE, new Intent().putExtra("show", show));
+        TestEnv.waitFor(() -> sections().contains(3));
     }
 
     /** First launch through the splash screen; returns the intent it opens the main screen with. */
