@@ -26,6 +26,7 @@ import java.util.Set;
 
 import lk.bhasha.rupa.activities.MainActivity;
 import lk.bhasha.rupa.activities.SplashActivity;
+import lk.bhasha.rupa.fragments.HomeTabsFragment;
 
 /**
  * Starts the app as a user does (splash screen, first download, main screen) on the replacement server, prints the
@@ -46,7 +47,7 @@ public class Launcher {
         TestEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
-        RecyclerView feed = main.getPagerAdapter().getFragment(0).getView().findViewById(R.id.recycler_list);
+        RecyclerView feed = main.getPagerAdapter().getFragment(HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT).getView().findViewById(R.id.recycler_list);
         ViewPager slides = main.findViewById(R.id.sliding_image_view_pager_main);
         TestEnv.waitFor(() -> feed.getAdapter().getItemCount() > 0 && slides.getAdapter() != null);
         long imagesLoaded = System.currentTimeMillis() + 1500;   // covers and thumbnails arrive on loader threads

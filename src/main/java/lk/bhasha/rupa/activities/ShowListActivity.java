@@ -157,8 +157,8 @@ public class ShowListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 502 is returned when a show was subscribed
-        if (requestCode == OPEN_EPISODE_ACTIVITY_REQUEST && resultCode == 502) {
+        // EpisodeListActivity.RESULT_CODE is returned when a show was subscribed
+        if (requestCode == OPEN_EPISODE_ACTIVITY_REQUEST && resultCode == EpisodeListActivity.RESULT_CODE) {
 
             // The extras give the tab fragment index (0 or 1) and the row position that was
             // clicked.

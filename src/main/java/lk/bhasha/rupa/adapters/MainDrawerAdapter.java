@@ -131,7 +131,7 @@ public class MainDrawerAdapter extends RecyclerView.Adapter implements View.OnCl
                 // The message is sent before the row's action runs, and only when the handler
                 // exists.
                 if (MainActivity.mainActivityHandler != null) {
-                    MainActivity.mainActivityHandler.sendEmptyMessage(601);
+                    MainActivity.mainActivityHandler.sendEmptyMessage(MainActivity.CLOSE_DRAWER);
                 }
 
                 switch (position) {

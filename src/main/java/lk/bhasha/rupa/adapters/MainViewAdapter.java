@@ -609,7 +609,7 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (feedListManager != null) {
                     feedListManager.insertFeedItem(3, show);
                     if (HomeTabsFragment.frags != null && HomeTabsFragment.frags.size() > 0)
-                        HomeTabsFragment.frags.get(1).notifyAdapter(show.getProgram_id(), 1);
+                        HomeTabsFragment.frags.get(HomeTabsFragment.INDEX_LATEST_EPISODES).notifyAdapter(show.getProgram_id(), 1);
                 }
                 else{
                     notifyItemChanged(position);
@@ -635,7 +635,7 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (feedListManager != null) {
                     feedListManager.removeItemFromFeedList(3, show);
                     if (HomeTabsFragment.frags != null && HomeTabsFragment.frags.size() > 0)
-                        HomeTabsFragment.frags.get(1).notifyAdapter(show.getProgram_id(), 0);
+                        HomeTabsFragment.frags.get(HomeTabsFragment.INDEX_LATEST_EPISODES).notifyAdapter(show.getProgram_id(), 0);
                 }
                 else{
                     notifyItemChanged(position);
@@ -696,24 +696,24 @@ public class MainViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         dbManager.closeDatabase();
         // Any context that is not MainActivity is cast to ShowListActivity. Each gets its own
-        // request code, 602 or 101, back in onActivityResult.
+        // request code back in onActivityResult.
         if (mContext instanceof MainActivity) {
-            ((MainActivity) mContext).startActivityForResult(intent, 602);
+            ((MainActivity) mContext).startActivityForResult(intent, MainActivity.OPEN_EPISODE_ACTIVITY_REQUEST);
             ((MainActivity) mContext).overridePendingTransition( R.anim.activity_in, R.anim.activity_out );
         } else {
-            ((ShowListActivity) mContext).startActivityForResult(intent, 101);
+            ((ShowListActivity) mContext).startActivityForResult(intent, ShowListActivity.OPEN_EPISODE_ACTIVITY_REQUEST);
             ((ShowListActivity) mContext).overridePendingTransition( R.anim.activity_in, R.anim.activity_out );
         }
     }
 
     /**
-     * Sends message what 203 carrying the program id and the 0 or 1 state. Nothing is sent while
+     * Sends NOTIFY_CHANGE_IN_MY_SHOW_SECTION carrying the program id and the 0 or 1 state. Nothing is sent while
      * the handler is null.
      */
     private void notifyMyShowsSection(Show show, int isSubscribed) {
         if (HomeTabsFragment.mainFeedHandler != null) {
             Message message = new Message();
-            message.what = 203;
+            message.what = HomeTabsFragment.NOTIFY_CHANGE_IN_MY_SHOW_SECTION;
             message.obj = show.getProgram_id();
             message.arg1 = isSubscribed;
             HomeTabsFragment.mainFeedHandler.sendMessage(message);

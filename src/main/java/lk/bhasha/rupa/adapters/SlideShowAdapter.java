@@ -73,14 +73,14 @@ public class SlideShowAdapter extends PagerAdapter {
     }
 
     /**
-     * MainActivity gets the bookmark change back with request code 602, as from its feed rows.
+     * MainActivity gets the bookmark change back with its request code, as from its feed rows.
      * Other screens just open the episode list.
      */
     private void openEpisodeListActivity(String showId) {
         Intent intent = new Intent(mContext, EpisodeListActivity.class);
         intent.putExtra("showId", showId);
         if (mContext instanceof MainActivity) {
-            ((MainActivity) mContext).startActivityForResult(intent, 602);
+            ((MainActivity) mContext).startActivityForResult(intent, MainActivity.OPEN_EPISODE_ACTIVITY_REQUEST);
             ((MainActivity) mContext).overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         } else {
             mContext.startActivity(intent);

@@ -420,8 +420,7 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
                 if(errorMessage == null){
                     errorMessage = getString(R.string.msg_unexpected_error);
                 }
-                // arg1 is compared with 2, the value of INDEX_YESTERDAY_TELE_DRAMAS.
-                if(msg.arg1 == 2) {
+                if(msg.arg1 == INDEX_YESTERDAY_TELE_DRAMAS) {
                     showMessageInYesterdayPrograms(errorMessage);
                 }else{
                     showMessageInLatestEpisodes(errorMessage);

@@ -60,7 +60,7 @@ public class CheckForNewShows extends AsyncTask<String, Void, Void> {
 
         if (SplashActivity.splashActivityHandler != null) {
             //notify SplashActivity that the show sync has finished
-            SplashActivity.splashActivityHandler.sendEmptyMessage(600);
+            SplashActivity.splashActivityHandler.sendEmptyMessage(SplashActivity.ACTION_AFTER_LOADING_DATA);
         }
     }
 

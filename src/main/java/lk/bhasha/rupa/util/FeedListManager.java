@@ -52,10 +52,10 @@ public class FeedListManager implements IAsyncResponse {
             mainFeedAsync.execute("http://feed-api.example/api/main_view");
         } else {
             Message msg = new Message();
-            msg.what = 202;
+            msg.what = HomeTabsFragment.SHOW_ERROR_MESSAGE;
             msg.obj = mContext.getString(R.string.msg_no_connection);
 
-            HomeTabsFragment frag = (HomeTabsFragment) ((MainActivity) mContext).getPagerAdapter().getFragment(0);
+            HomeTabsFragment frag = (HomeTabsFragment) ((MainActivity) mContext).getPagerAdapter().getFragment(HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT);
             if (frag != null) {
                 frag.communicator(msg);
             }
@@ -168,7 +168,7 @@ public class FeedListManager implements IAsyncResponse {
             dbManager.closeDatabase();
 
             if (MainActivity.mainActivityHandler != null) {
-                MainActivity.mainActivityHandler.sendEmptyMessage(600);
+                MainActivity.mainActivityHandler.sendEmptyMessage(MainActivity.RELOAD_SLIDE_SHOW);
             }
 
         } catch (JSONException e) {
@@ -476,10 +476,10 @@ public class FeedListManager implements IAsyncResponse {
                 String errorMessage = (String) arr[1];
 
                 Message message = new Message();
-                message.what = 202;
+                message.what = HomeTabsFragment.SHOW_ERROR_MESSAGE;
                 message.obj = errorMessage;
 
-                HomeTabsFragment frag = (HomeTabsFragment) ((MainActivity) mContext).getPagerAdapter().getFragment(0);
+                HomeTabsFragment frag = (HomeTabsFragment) ((MainActivity) mContext).getPagerAdapter().getFragment(HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT);
                 if (frag != null) {
                     frag.communicator(message);
                 }
@@ -510,7 +510,7 @@ public class FeedListManager implements IAsyncResponse {
 
     private void hideProgressBar() {
         if (HomeTabsFragment.mainFeedHandler != null) {
-            HomeTabsFragment.mainFeedHandler.sendEmptyMessage(201);
+            HomeTabsFragment.mainFeedHandler.sendEmptyMessage(HomeTabsFragment.HIDE_PROGRESS_BAR);
         }
     }
 }

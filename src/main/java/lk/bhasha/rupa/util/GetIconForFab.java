@@ -3,6 +3,7 @@ package lk.bhasha.rupa.util;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import lk.bhasha.rupa.activities.MainActivity;
 import lk.bhasha.rupa.interfaces.IAsyncResponse;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public class GetIconForFab extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         Message msg = new Message();
-        msg.what = 603;
+        msg.what = MainActivity.GET_ICON_FOR_FAB;
         msg.obj = url;
         msg.arg1 = type;
         asyncResponse.onProcessFinished(msg);

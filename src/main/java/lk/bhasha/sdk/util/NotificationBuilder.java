@@ -263,11 +263,11 @@ public class NotificationBuilder {
     private void saveSupportChat(Context context, String message) {
         if (SupportActivity.chatHandler != null) {
             Message msg = new Message();
-            msg.arg1 = 0;
+            msg.arg1 = SupportChat.TYPE_SUPPORT;
             msg.obj = message;
             SupportActivity.chatHandler.sendMessage(msg);
         } else {
-            SupportChat chatObject = AppHandler.createChatObject(context, message, 0);
+            SupportChat chatObject = AppHandler.createChatObject(context, message, SupportChat.TYPE_SUPPORT);
             AppHandler.saveChat(context, chatObject);
         }
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lk.bhasha.rupa.fragments.HomeTabsFragment.INDEX_LATEST_EPISODES;
+import static lk.bhasha.rupa.fragments.HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT;
+import static lk.bhasha.rupa.fragments.HomeTabsFragment.INDEX_YESTERDAY_TELE_DRAMAS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +46,6 @@ import lk.bhasha.rupa.adapters.MainViewAdapter;
 import lk.bhasha.rupa.db.DBHelper;
 import lk.bhasha.rupa.db.DBManager;
 import lk.bhasha.rupa.db.ShowDAO;
-import lk.bhasha.rupa.fragments.HomeTabsFragment;
 import lk.bhasha.rupa.models.FeedItem;
 import lk.bhasha.rupa.models.SectionDivider;
 import lk.bhasha.rupa.models.SectionHeader;
@@ -51,7 +53,7 @@ import lk.bhasha.rupa.models.Show;
 import lk.bhasha.rupa.models.YesterdayShow;
 import lk.bhasha.rupa.util.FeedBackAlertDialog;
 
-/** Jobs 5-8: the main screen's home feed, latest and yesterday tabs, bookmarks and drawer. */
+/** The main screen's home feed, latest and yesterday tabs, bookmarks and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -68,7 +70,7 @@ public class MainActivityTest {
         Intent intent = splash();
         toggleBookmark("101");
         main = open(intent);
-        TestEnv.waitFor(() -> items(0).size() > 0);
+        TestEnv.waitFor(() -> items(INDEX_MAIN_FEED_FRAGMENT).size() > 0);
         // Latest Episodes, My Shows, Popular Shows, New Shows, Recommended (no missed episode yet)
         assertEquals(Arrays.asList(1, 3, 4, 5, 6), sections());
         ViewPager slides = main.findViewById(R.id.sliding_image_view_pager_main);
@@ -77,7 +79,7 @@ public class MainActivityTest {
         TestEnv.offline();
         main = open(intent);
         assertEquals(Arrays.asList(1, 3, 4, 5, 6), sections());
-        assertNull(message(0));
+        assertNull(message(INDEX_MAIN_FEED_FRAGMENT));
     }
 
     @Test
@@ -85,19 +87,20 @@ public class MainActivityTest {
         Intent intent = splash();
         toggleBookmark("101");
         main = open(intent);
-        TestEnv.waitFor(() -> items(1).size() > 0 && items(2).size() > 0 && row(1, "101").getShow().getSubscribed() == 1);
-        assertTrue(kinds(1).matches("S{4}"));
-        assertEquals(0, row(1, "102").getShow().getSubscribed());
+        TestEnv.waitFor(() -> items(INDEX_LATEST_EPISODES).size() > 0 && items(INDEX_YESTERDAY_TELE_DRAMAS).size() > 0
+                && row(INDEX_LATEST_EPISODES, "101").getShow().getSubscribed() == 1);
+        assertTrue(kinds(INDEX_LATEST_EPISODES).matches("S{4}"));
+        assertEquals(0, row(INDEX_LATEST_EPISODES, "102").getShow().getSubscribed());
         // one block per channel: its header, its shows, a divider
-        assertTrue(kinds(2), kinds(2).matches("(HS+D){3,4}"));
-        assertEquals("හෙළ ටීවී", ((SectionHeader) items(2).get(0)).getSectionHeader());
+        assertTrue(kinds(INDEX_YESTERDAY_TELE_DRAMAS), kinds(INDEX_YESTERDAY_TELE_DRAMAS).matches("(HS+D){3,4}"));
+        assertEquals("හෙළ ටීවී", ((SectionHeader) items(INDEX_YESTERDAY_TELE_DRAMAS).get(0)).getSectionHeader());
 
         TestEnv.offline();
         main = open(intent);
-        assertEquals(4, items(1).size());
-        assertTrue(kinds(2).matches("(HS+D){3,4}"));
-        assertNull(message(1));
-        assertNull(message(2));
+        assertEquals(4, items(INDEX_LATEST_EPISODES).size());
+        assertTrue(kinds(INDEX_YESTERDAY_TELE_DRAMAS).matches("(HS+D){3,4}"));
+        assertNull(message(INDEX_LATEST_EPISODES));
+        assertNull(message(INDEX_YESTERDAY_TELE_DRAMAS));
     }
 
     @Test
@@ -106,33 +109,34 @@ public class MainActivityTest {
         TestEnv.offline();
         main = open(intent);
         assertEquals(app.getString(R.string.msg_no_connection),
-                ((TextView) message(0).findViewById(R.id.tv_message_component_message)).getText().toString());
+                ((TextView) message(INDEX_MAIN_FEED_FRAGMENT).findViewById(R.id.tv_message_component_message)).getText().toString());
 
         TestEnv.online();
-        message(0).findViewById(R.id.btn_try_again_component_message).performClick();
-        message(1).findViewById(R.id.btn_try_again_component_message).performClick();
-        TestEnv.waitFor(() -> items(0).size() > 0 && items(1).size() > 0);
+        message(INDEX_MAIN_FEED_FRAGMENT).findViewById(R.id.btn_try_again_component_message).performClick();
+        message(INDEX_LATEST_EPISODES).findViewById(R.id.btn_try_again_component_message).performClick();
+        TestEnv.waitFor(() -> items(INDEX_MAIN_FEED_FRAGMENT).size() > 0 && items(INDEX_LATEST_EPISODES).size() > 0);
         assertEquals(Arrays.asList(1, 4, 5, 6), sections());
-        assertTrue(kinds(1), kinds(1).matches("S{4}"));   // latest episodes, not yesterday's programs
-        assertNull(message(0));
-        assertNull(message(1));
+        assertTrue(kinds(INDEX_LATEST_EPISODES), kinds(INDEX_LATEST_EPISODES).matches("S{4}"));
+        assertNull(message(INDEX_MAIN_FEED_FRAGMENT));
+        assertNull(message(INDEX_LATEST_EPISODES));
     }
 
     @Test
     public void bookmarkFromFeedLatestTabAndEpisodeScreenUpdatesMyShows() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("applicationLanguage", "2").commit();
         main = open(splash());
-        TestEnv.waitFor(() -> items(0).size() > 0 && items(1).size() > 0);
+        TestEnv.waitFor(() -> items(INDEX_MAIN_FEED_FRAGMENT).size() > 0 && items(INDEX_LATEST_EPISODES).size() > 0);
 
-        click(list(0), indexOfShow("101"), R.id.btnSubscribe);
+        click(list(INDEX_MAIN_FEED_FRAGMENT), indexOfShow("101"), R.id.btnSubscribe);
         assertTrue(TestEnv.subscribed("101"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_101"));
         assertEquals("Added to My Shows", toast());
         assertEquals(Arrays.asList(1, 3, 4, 5, 6), sections());
-        assertEquals("101", ((Show) items(0).get(10 + 1)).getProgram_id());
-        assertTrue(items(0).get(10 + 2) instanceof SectionDivider);
+        assertEquals("101", ((Show) items(INDEX_MAIN_FEED_FRAGMENT).get(10 + 1)).getProgram_id());
+        assertTrue(items(INDEX_MAIN_FEED_FRAGMENT).get(10 + 2) instanceof SectionDivider);
 
-        click(list(1), items(1).indexOf(row(1, "101")), R.id.btn_subscribe_component_yesterday_show_row);
+        click(list(INDEX_LATEST_EPISODES), items(INDEX_LATEST_EPISODES).indexOf(row(INDEX_LATEST_EPISODES, "101")),
+                R.id.btn_subscribe_component_yesterday_show_row);
         TestEnv.waitFor(() -> sections().equals(Arrays.asList(1, 4, 5, 6)));
         assertFalse(TestEnv.subscribed("101"));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("lk.bhasha.rupa.show_101"));
@@ -141,25 +145,25 @@ public class MainActivityTest {
         // a show opened from the feed is bookmarked on the episode screen, which hands it back
         bookmarkOnTheEpisodeScreen("102");
         assertTrue(TestEnv.subscribed("102"));
-        assertEquals("102", ((Show) items(0).get(10 + 1)).getProgram_id());
+        assertEquals("102", ((Show) items(INDEX_MAIN_FEED_FRAGMENT).get(10 + 1)).getProgram_id());
     }
 
     @Test
     public void tabsRebuiltByThePagerOrByARecreatedScreenKeepTheirRowsAndUpdates() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splash()).setup();
         main = controller.get();
-        TestEnv.waitFor(() -> items(0).size() > 0 && items(1).size() > 0);
+        TestEnv.waitFor(() -> items(INDEX_MAIN_FEED_FRAGMENT).size() > 0 && items(INDEX_LATEST_EPISODES).size() > 0);
 
         // the pager takes a tab's view down and makes it again
-        Fragment latest = main.getPagerAdapter().getFragment(1);
+        Fragment latest = main.getPagerAdapter().getFragment(INDEX_LATEST_EPISODES);
         main.getSupportFragmentManager().beginTransaction().detach(latest).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(latest).commitNow();
-        assertEquals(4, items(1).size());
+        assertEquals(4, items(INDEX_LATEST_EPISODES).size());
 
         // rotated: the new home tab hides its progress bar and takes a bookmark from the episode screen
         main = controller.recreate().get();
-        TestEnv.waitFor(() -> items(0).size() > 0);
-        assertEquals(View.GONE, main.getPagerAdapter().getFragment(0).getView()
+        TestEnv.waitFor(() -> items(INDEX_MAIN_FEED_FRAGMENT).size() > 0);
+        assertEquals(View.GONE, main.getPagerAdapter().getFragment(INDEX_MAIN_FEED_FRAGMENT).getView()
                 .findViewById(R.id.progressBarForHomeTab).getVisibility());
         bookmarkOnTheEpisodeScreen("102");
     }
@@ -193,7 +197,7 @@ public class MainActivityTest {
 
     /** The show's row in the home feed opens its episode screen, which hands back a bookmark (602, 502); My Shows appears. */
     private void bookmarkOnTheEpisodeScreen(String showId) throws Exception {
-        click(list(0), indexOfShow(showId), R.id.root_layout_show_item);
+        click(list(INDEX_MAIN_FEED_FRAGMENT), indexOfShow(showId), R.id.root_layout_show_item);
         Intent episodes = shadowOf(main).getNextStartedActivityForResult().intent;
         Show show = new Show();
         show.setProgram_id(showId);
@@ -228,7 +232,7 @@ public class MainActivityTest {
     /** Section indexes of the home feed's headers, top to bottom. */
     private List<Integer> sections() {
         List<Integer> indexes = new ArrayList<>();
-        for (FeedItem item : items(0)) {
+        for (FeedItem item : items(INDEX_MAIN_FEED_FRAGMENT)) {
             if (item instanceof SectionHeader) {
                 indexes.add(item.getSectionIndex());
             }
@@ -255,8 +259,9 @@ public class MainActivityTest {
     }
 
     private int indexOfShow(String showId) {
-        for (int i = 0; i < items(0).size(); i++) {
-            if (items(0).get(i) instanceof Show && ((Show) items(0).get(i)).getProgram_id().equals(showId)) {
+        for (int i = 0; i < items(INDEX_MAIN_FEED_FRAGMENT).size(); i++) {
+            if (items(INDEX_MAIN_FEED_FRAGMENT).get(i) instanceof Show
+                    && ((Show) items(INDEX_MAIN_FEED_FRAGMENT).get(i)).getProgram_id().equals(showId)) {
                 return i;
             }
         }

@@ -108,7 +108,7 @@ public class FeedListManagerTest {
     public void aFeedThatFailsAfterTheMainScreenClosedIsDropped() {
         TestEnv.offline();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        feed = ReflectionHelpers.getField(main.get().getPagerAdapter().getFragment(0), "feedListManager");
+        feed = ReflectionHelpers.getField(main.get().getPagerAdapter().getFragment(HomeTabsFragment.INDEX_MAIN_FEED_FRAGMENT), "feedListManager");
         main.pause().stop().destroy();
         Message msg = new Message();
         msg.obj = new Object[]{null, "timeout"};
