@@ -305,7 +305,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adView.setBodyView(tvAdBody);
 
         // Assumes at least one image; an empty list throws here.
-        NativeAd.Image imgLogo = (NativeAd.Image) contentAd.getImages().get(0);
+        NativeAd.Image imgLogo = contentAd.getImages().get(0);
         if (imgLogo != null) {
             imgAdLogo.setImageDrawable(imgLogo.getDrawable());
         }

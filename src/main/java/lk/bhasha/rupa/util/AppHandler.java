@@ -328,10 +328,9 @@ public class AppHandler {
     public static void setHeightToSlideShowAdapter(Context context, int showListSize, ViewPager slidingImageViewPager) {
 
         Random rn = new Random();
-        // nextInt(range) gives a page index, 0..showListSize - 1; 5 shows give 0–4. It throws if
-        // showListSize is not positive.
-        int range = showListSize;
-        int randomNum = rn.nextInt(range);
+        // nextInt(showListSize) gives a page index, 0..showListSize - 1; 5 shows give 0–4. It
+        // throws if showListSize is not positive.
+        int randomNum = rn.nextInt(showListSize);
         slidingImageViewPager.setCurrentItem(randomNum, true);
         int deviceWidth = getWidth(context);
         // Multiplying before dividing keeps precision. A width of 1080 gives 9720 / 16 = 607 after
@@ -367,10 +366,8 @@ public class AppHandler {
     }
 
     public static String getSelectedLanguage(Context context) {
-        String selectedLanuage = "";
         // Defaults to "1" when the language has never been chosen.
-        selectedLanuage = PreferenceManager.getDefaultSharedPreferences(context).getString("applicationLanguage", "1");
-        return selectedLanuage;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("applicationLanguage", "1");
     }
 
 
@@ -384,15 +381,13 @@ public class AppHandler {
     public static boolean getSavedAdPreference(Context context) {
         SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Ads count as enabled until a preference is saved.
-        boolean adPreference = sp.getBoolean("ad_preference", true);
-        return adPreference;
+        return sp.getBoolean("ad_preference", true);
     }
 
     public static boolean getFirstTimeLoadStatus(Context context) {
         SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Stays true until another piece of code stores false under "firstTimeLoad".
-        boolean firstTimeLoad = sp.getBoolean("firstTimeLoad", true);
-        return firstTimeLoad;
+        return sp.getBoolean("firstTimeLoad", true);
     }
 
 
@@ -475,7 +470,7 @@ public class AppHandler {
 
         // Only the first image is used as the logo. An empty image list throws here; a null first
         // entry is skipped.
-        NativeAd.Image imgLogo = (NativeAd.Image) contentAd.getImages().get(0);
+        NativeAd.Image imgLogo = contentAd.getImages().get(0);
         if (imgLogo != null) {
             imgAdLogo.setImageDrawable(imgLogo.getDrawable());
         }

@@ -252,15 +252,12 @@ public class FeedListManager implements IAsyncResponse {
     }
 
     private boolean isSectionExist(int sectionIndex) {
-        boolean exists;
         for (Section section : sectionList) {
             if (section.getSectionIndex() == sectionIndex) {
-                exists = true;
-                return exists;
+                return true;
             }
         }
-        exists = false;
-        return exists;
+        return false;
     }
 
     private void insertItemToSection(int sectionIndex, FeedItem item) {
@@ -297,14 +294,12 @@ public class FeedListManager implements IAsyncResponse {
     }
 
     private Section getSectionBySectionIndex(int sectionIndex) {
-        Section section;
         for (Section sec : sectionList) {
             if (sec.getSectionIndex() == sectionIndex) {
                 return sec;
             }
         }
-        section = null;
-        return section;
+        return null;
     }
 
     public void removeItemFromFeedList(int sectionIndex, Show show) {

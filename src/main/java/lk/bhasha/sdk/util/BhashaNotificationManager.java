@@ -77,15 +77,12 @@ public class BhashaNotificationManager {
                 .setLabel(NOTIFICATION_REPLY_LABEL)
                 .build();
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action.Builder(R.drawable.send_icon,
+        return new NotificationCompat.Action.Builder(R.drawable.send_icon,
                         NOTIFICATION_REPLY_LABEL,
                         AppHandler.createActionPendingIntent(context, builder.data.getPush_id()))
                         .addRemoteInput(remoteInput)
                         .setAllowGeneratedReplies(true)
                         .build();
-
-        return action;
     }
 
     private boolean checkIfBigViewAvailable() {
@@ -215,13 +212,11 @@ public class BhashaNotificationManager {
 
     public void sendClickAcknowledgementToServer(Context context, int push_id) {
 
-        String data = getAppDataString(context, push_id, NOTIFICATION_ACKNOWLEDGEMENT_CLICKED);
-
         new DownloadData(context,
                 new DownloadDataBuilder()
                         .init("http://stats.example/api/core/2.1/stats/PushNotification", 0, "POST")
                         .setHeaders(AppHandler.getHeaders(context))
-                        .setRawData(data))
+                        .setRawData(getAppDataString(context, push_id, NOTIFICATION_ACKNOWLEDGEMENT_CLICKED)))
                 .execute();
     }
 

@@ -256,8 +256,7 @@ public class NotificationBuilder {
             }
 
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, data.getPush_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, data.getPush_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void saveSupportChat(Context context, String message) {
