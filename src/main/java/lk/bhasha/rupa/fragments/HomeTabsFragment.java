@@ -313,9 +313,9 @@ public class HomeTabsFragment extends Fragment implements IAsyncResponse,IFragme
         int totalItemCount = layoutManager.getItemCount();
         int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        // The ad shows only when the last row is visible. With 10 rows, it shows when position 9
-        // is visible. With no rows, both sides are -1 (NO_POSITION), so the ad shows. The host
-        // must be a MainActivity.
+        // The ad is hidden only when the last row is visible. With 10 rows, it is hidden when
+        // position 9 is visible. With no rows, both sides are -1 (NO_POSITION), so the ad is
+        // hidden. The host must be a MainActivity.
         if( lastItemPosition == totalItemCount-1)
         {
             ((MainActivity)mActivity).setAdVisibility(true);

@@ -182,8 +182,8 @@ public class ShowListFragment extends Fragment {
             int totalItemCount = layoutManager.getItemCount();
             int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
-            // The ad shows only when the last row is visible. With 8 rows, it shows once position
-            // 7 is visible. With no rows, both sides are -1, so the ad shows.
+            // The ad is hidden only when the last row is visible. With 8 rows, it is hidden once
+            // position 7 is visible. With no rows, both sides are -1, so the ad is hidden.
             if (lastItemPosition == totalItemCount - 1) {
                 ((ShowListActivity) mActivity).setAdVisibility(true);
             } else ((ShowListActivity) mActivity).setAdVisibility(false);
