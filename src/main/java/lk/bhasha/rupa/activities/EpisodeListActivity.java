@@ -628,12 +628,12 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
      * here and to TextView in showContentAd, and Button extends TextView, so both casts hold only
      * while the layout's view is a Button.
      */
-    private void showNativeAppInstallAd(ViewGroup parent, NativeAppInstallAd contentAd) {
+    private void showNativeAppInstallAd(ViewGroup parent, NativeAppInstallAd appInstallAd) {
         NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.component_native_advance_banner_ad, parent, false);
 
-        String headLine = (String) contentAd.getHeadline();
+        String headLine = (String) appInstallAd.getHeadline();
         TextView headlineView = (TextView) adView.findViewById(R.id.tv_ad_title);
         headlineView.setText(headLine);
         adView.setHeadlineView(headlineView);
@@ -642,14 +642,14 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
         TextView tvAdBody = (TextView) adView.findViewById(R.id.tv_ad_body);
         ImageView imgAdLogo = (ImageView) adView.findViewById(R.id.img_ad_logo);
 
-        String advertiser = (String) contentAd.getCallToAction();
-        if (advertiser != null) {
-            tvAdAdvertiser.setText(advertiser);
+        String callToAction = (String) appInstallAd.getCallToAction();
+        if (callToAction != null) {
+            tvAdAdvertiser.setText(callToAction);
         }
         adView.setAdvertiserView(tvAdAdvertiser);
 
 
-        String adBody = (String) contentAd.getBody();
+        String adBody = (String) appInstallAd.getBody();
 
         if (adBody != null) {
             tvAdBody.setText(adBody);
@@ -657,8 +657,8 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
         adView.setBodyView(tvAdBody);
 
         NativeAd.Image imgLogo = null;
-        if (contentAd.getImages() != null && contentAd.getImages().size() > 0) {
-            imgLogo = contentAd.getImages().get(0);
+        if (appInstallAd.getImages() != null && appInstallAd.getImages().size() > 0) {
+            imgLogo = appInstallAd.getImages().get(0);
         }
         if (imgLogo != null) {
             imgAdLogo.setImageDrawable(imgLogo.getDrawable());
@@ -667,7 +667,7 @@ public class EpisodeListActivity extends BhashaActivity implements IAsyncRespons
         // Unlike showContentAd, the logo view is registered even when no image was set.
         adView.setLogoView(imgAdLogo);
 
-        adView.setNativeAd(contentAd);
+        adView.setNativeAd(appInstallAd);
         parent.addView(adView);
     }
 }

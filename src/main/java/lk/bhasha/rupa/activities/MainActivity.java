@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity implements IAsyncResponse {
     /**
      * To set ad visibility
      *
-     * @param enable true hides the ad, false shows it
+     * @param hide true hides the ad, false shows it
      */
-    public void setAdVisibility(boolean enable) {
-        if (enable) {
+    public void setAdVisibility(boolean hide) {
+        if (hide) {
             adLayout.setVisibility(View.GONE);
         } else {
             adLayout.setVisibility(View.VISIBLE);

@@ -113,10 +113,10 @@ public class SearchResultMainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Each result row is cast to Show because the click needs its program id and
                 // English name.
-                Show sc = (Show) searchResults.get(i);
-                String showId = ((Show) searchResults.get(i)).getProgram_id();
+                Show show = (Show) searchResults.get(i);
+                String showId = show.getProgram_id();
 
-                AppHandler.GoogleAnalyticSendAction(RoopaApplication.getInstance(),  TAG, "Select show", sc.getName_en());
+                AppHandler.GoogleAnalyticSendAction(RoopaApplication.getInstance(),  TAG, "Select show", show.getName_en());
                 Intent i_all_episodes = new Intent(getApplicationContext(), EpisodeListActivity.class);
 
                 // The database is opened only for the isOngoing lookup and closed before the next
@@ -217,12 +217,12 @@ public class SearchResultMainActivity extends AppCompatActivity {
                 // not carry over.
                 searchView.setQuery("", false);
                 searchView.clearFocus();
-                Intent x = new Intent(getApplicationContext(), SearchResultMainActivity.class);
+                Intent intent = new Intent(getApplicationContext(), SearchResultMainActivity.class);
                 // The submitted text goes through getSettString before it is stored. The results
                 // message later shows this converted form.
-                x.putExtra("query", sett.getSettString(query));
-                x.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                startActivity(x);
+                intent.putExtra("query", sett.getSettString(query));
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
 
                 // The forward transition is applied to the newly started search activity.
                 overridePendingTransition(R.anim.activity_in,R.anim.activity_out);

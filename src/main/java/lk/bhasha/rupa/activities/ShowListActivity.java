@@ -417,10 +417,10 @@ public class ShowListActivity extends AppCompatActivity {
     /**
      * To set ad visibility
      *
-     * @param enable true hides the ad, false shows it
+     * @param hide true hides the ad, false shows it
      */
-    public void setAdVisibility(boolean enable) {
-        if (enable) {
+    public void setAdVisibility(boolean hide) {
+        if (hide) {
             // GONE also frees the space the ad layout took up, unlike INVISIBLE.
             adLayout.setVisibility(View.GONE);
         } else {

@@ -111,8 +111,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             episodeViewHolder.layout.setOnClickListener(this);
             episodeViewHolder.btnExtraDetails.setOnClickListener(this);
         } else if (holder instanceof AdViewHolder) {
-            AdViewHolder adViewAppInstallAdHolder = (AdViewHolder) holder;
-            loadMobileAd(adViewAppInstallAdHolder.adLayout);
+            AdViewHolder adViewHolder = (AdViewHolder) holder;
+            loadMobileAd(adViewHolder.adLayout);
         }
     }
 
@@ -318,8 +318,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adView.setNativeAd(contentAd);
     }
 
-    private void showNativeAppInstallAd(NativeContentAdView adView, NativeAppInstallAd contentAd) {
-        String headLine = (String) contentAd.getHeadline();
+    private void showNativeAppInstallAd(NativeContentAdView adView, NativeAppInstallAd appInstallAd) {
+        String headLine = (String) appInstallAd.getHeadline();
         TextView headlineView = (TextView) adView.findViewById(R.id.tv_ad_title);
         headlineView.setText(headLine);
         adView.setHeadlineView(headlineView);
@@ -328,24 +328,24 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView imgAdLogo = (ImageView) adView.findViewById(R.id.img_ad_logo);
 
         // The call-to-action text goes into the advertiser slot, which here is a Button.
-        String advertiser = (String) contentAd.getCallToAction();
-        if (advertiser != null) {
-            tvAdAdvertiser.setText(advertiser);
+        String callToAction = (String) appInstallAd.getCallToAction();
+        if (callToAction != null) {
+            tvAdAdvertiser.setText(callToAction);
         }
         adView.setAdvertiserView(tvAdAdvertiser);
 
-        String adBody = (String) contentAd.getBody();
+        String adBody = (String) appInstallAd.getBody();
         if (adBody != null) {
             tvAdBody.setText(adBody);
         }
         adView.setBodyView(tvAdBody);
 
-        NativeAd.Image imgLogo = (NativeAd.Image) contentAd.getImages().get(0);
+        NativeAd.Image imgLogo = appInstallAd.getImages().get(0);
         if (imgLogo != null) {
             imgAdLogo.setImageDrawable(imgLogo.getDrawable());
         }
         adView.setLogoView(imgAdLogo);
-        adView.setNativeAd(contentAd);
+        adView.setNativeAd(appInstallAd);
     }
 
     private class EpisodeViewHolder extends RecyclerView.ViewHolder {

@@ -281,10 +281,9 @@ public class AppHandler {
     }
 
     /**
-     * Despite the method name, the result is formatted in Asia/Colombo time, the same as
-     * getEpisodeSyncTime.
+     * The result is formatted in Asia/Colombo time, the same as getEpisodeSyncTime.
      */
-    static String getCurrentUTCTime() {
+    static String getCurrentSriLankanTime() {
         Date currentDate = new Date(System.currentTimeMillis());
         return convertToSriLankanTimeZone(currentDate);
 
@@ -496,14 +495,14 @@ public class AppHandler {
      * Renders an app-install ad in the same layout as content ads. The call-to-action text goes
      * into the advertiser slot.
      */
-    public static void showNativeAppInstallAd(ViewGroup parent, NativeAppInstallAd contentAd) {
+    public static void showNativeAppInstallAd(ViewGroup parent, NativeAppInstallAd appInstallAd) {
 
         // inflate the base layout resource file
         NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.component_native_advance_banner_ad, parent, false);
 
 
         // get references to the inflated ad assets
-        String headLine = (String) contentAd.getHeadline();
+        String headLine = (String) appInstallAd.getHeadline();
         TextView headlineView = (TextView) adView.findViewById(R.id.tv_ad_title);
         headlineView.setText(headLine);
         adView.setHeadlineView(headlineView);
@@ -513,26 +512,26 @@ public class AppHandler {
         TextView tvAdBody = (TextView) adView.findViewById(R.id.tv_ad_body);
         ImageView imgAdLogo = (ImageView) adView.findViewById(R.id.img_ad_logo);
 
-        String advertiser = (String) contentAd.getCallToAction();
-        if (advertiser != null) {
-            tvAdAdvertiser.setText(advertiser);
+        String callToAction = (String) appInstallAd.getCallToAction();
+        if (callToAction != null) {
+            tvAdAdvertiser.setText(callToAction);
         }
         adView.setAdvertiserView(tvAdAdvertiser);
 
-        String adBody = (String) contentAd.getBody();
+        String adBody = (String) appInstallAd.getBody();
         if (adBody != null) {
             tvAdBody.setText(adBody);
         }
         adView.setBodyView(tvAdBody);
 
-        NativeAd.Image imgLogo = (NativeAd.Image) contentAd.getImages().get(0);
+        NativeAd.Image imgLogo = appInstallAd.getImages().get(0);
         if (imgLogo != null) {
             imgAdLogo.setImageDrawable(imgLogo.getDrawable());
         }
         adView.setLogoView(imgAdLogo);
 
         // assign values for the assets with the ad content
-        adView.setNativeAd(contentAd);
+        adView.setNativeAd(appInstallAd);
 
         parent.addView(adView);
     }

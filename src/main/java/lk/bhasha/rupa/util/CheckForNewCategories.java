@@ -90,7 +90,7 @@ public class CheckForNewCategories extends AsyncTask<String, Void, Void> {
 
     private String getCategorySyncedTimestamp() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("timestamp", Context.MODE_PRIVATE);
-        String lastSyncedTimestamp = sharedPreferences.getString("category_timestamp", AppHandler.getCurrentUTCTime());
+        String lastSyncedTimestamp = sharedPreferences.getString("category_timestamp", AppHandler.getCurrentSriLankanTime());
 
         //get UNIX timestamp from last synced timestamp
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -117,7 +117,7 @@ public class CheckForNewShows extends AsyncTask<String, Void, Void> {
 
     private String getShowSyncedTimestamp() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("timestamp", Context.MODE_PRIVATE);
-        String lastSyncedTimestamp = sharedPreferences.getString("show_timestamp", AppHandler.getCurrentUTCTime());
+        String lastSyncedTimestamp = sharedPreferences.getString("show_timestamp", AppHandler.getCurrentSriLankanTime());
 
         //get UNIX timestamp from last synced timestamp
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

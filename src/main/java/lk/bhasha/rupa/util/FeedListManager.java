@@ -345,14 +345,14 @@ public class FeedListManager implements IAsyncResponse {
     }
 
     private int removeItemFromSection(Section section, String showId) {
-        ArrayList<FeedItem> sessionItems = section.getFeedItemList();
+        ArrayList<FeedItem> sectionItems = section.getFeedItemList();
         int itemPosition = 0;
-        for (int i = 0; i < sessionItems.size(); i++) {
-            FeedItem item = sessionItems.get(i);
+        for (int i = 0; i < sectionItems.size(); i++) {
+            FeedItem item = sectionItems.get(i);
             if (item instanceof Show) {
                 if (((Show) item).getProgram_id().equals(showId)) {
                     itemPosition = i;
-                    sessionItems.remove(i);
+                    sectionItems.remove(i);
                     break;
                 }
             }

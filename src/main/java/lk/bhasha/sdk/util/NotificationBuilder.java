@@ -56,8 +56,8 @@ public class NotificationBuilder {
 
         final GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-        final Gson builder = gsonBuilder.create();
-        data = builder.fromJson(new JSONObject(jsonData).toString(), NotificationData.class);
+        final Gson gson = gsonBuilder.create();
+        data = gson.fromJson(new JSONObject(jsonData).toString(), NotificationData.class);
 
         this.setDefaultItems();
     }
